@@ -151,13 +151,13 @@ public class SavePluginDataCmd implements Command<Void> {
                             || startValue != 0 && duration >= (startValue * 60 * 1000L))
                     && execfrequency == 1;
         }else {
-            // Only the first matching statistics row is read, and its average duration is
-            // compared. For a range only the lower bound is compared, while the upper bound merely
-            // has to be non-zero.
+            // Only the first matching statistics row is read. Fewer runs than the rule's
+            // execfrequency send no alarm; otherwise its average duration is compared. For a range
+            // only the lower bound is compared, while the upper bound merely has to be non-zero.
             Long exeTimes = (Long)pluginProcInfoEntityList.get(0).getExecutedtimes();
             Long avaDuration = (Long)pluginProcInfoEntityList.get(0).getAverageduration();
             if(exeTimes < execfrequency){
-                flag = Boolean.FALSE;
+                return false;
             }
 
             if(moreThanValue != 0){

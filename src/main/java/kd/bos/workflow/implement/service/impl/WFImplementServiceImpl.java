@@ -1139,7 +1139,7 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
             // Only enabled process definitions are compared. A matching key with a different bill
             // id rejects the whole batch before anything is imported.
             for (DynamicObject dbProcDef : dbProcDefs) {
-                Object dbEntraBillId = dbProcDef.get("entrabillId_id");
+                Object dbEntraBillId = dbProcDef.get("entrabillid_id");
                 Object dbProcDefKey = dbProcDef.get("key");
                 // Rows with a null key or null bill id are not compared and are not marked as
                 // existing.

@@ -1,0 +1,59 @@
+// Stand-in for the host platform's form control: a keyed part of a page, with its click listeners.
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
+
+/** Built by the view from its form layout: no-argument constructor, then key and view set. */
+public class Control {
+
+    private String key;
+
+    private IFormView view;
+
+    private final List<ClickListener> clickListeners = new ArrayList<>();
+
+    private final List<ItemClickListener> itemClickListeners = new ArrayList<>();
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    public void addClickListener(ClickListener listener) {
+        clickListeners.add(listener);
+    }
+
+    public void addItemClickListener(ItemClickListener listener) {
+        itemClickListeners.add(listener);
+    }
+
+    /** Host side: the user clicks this control; its listeners get the event with this control as source. */
+    public void click() {
+        EventObject evt = new EventObject(this);
+        new ArrayList<>(clickListeners).forEach(l -> l.click(evt));
+    }
+
+    /** Host side: the user clicks the item of that key on this control (a toolbar). */
+    public void itemClick(String itemKey) {
+        ItemClickEvent evt = new ItemClickEvent(this, itemKey);
+        new ArrayList<>(itemClickListeners).forEach(l -> l.itemClick(evt));
+    }
+}
