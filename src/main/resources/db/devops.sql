@@ -131,3 +131,16 @@ CREATE TABLE IF NOT EXISTS t_wf_recoverdetails (
     flogid BIGINT,
     fjobid BIGINT
 );
+-- Content search hits (wf_content_search), one per matched resource and user.
+CREATE TABLE IF NOT EXISTS t_wf_content_search (
+    fid BIGINT PRIMARY KEY,
+    fresource_type VARCHAR(50),
+    fresourceid BIGINT,
+    fresourcename VARCHAR(1000),
+    fstatus VARCHAR(10),
+    flocation VARCHAR(255),
+    flocation_tag VARCHAR(2000),
+    fkeyword VARCHAR(100),
+    fusername VARCHAR(255),
+    fopdate TIMESTAMP
+);

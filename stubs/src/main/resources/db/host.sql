@@ -18,10 +18,11 @@ CREATE TABLE IF NOT EXISTS t_wf_model (
     fprimarysubprocess VARCHAR(10),
     fbpmnxmlid BIGINT
 );
+-- A resource's type is fresourcetype: the content search joins t_wf_procdef and names its ftype unqualified.
 CREATE TABLE IF NOT EXISTS t_wf_gebytearray (
     fid BIGINT PRIMARY KEY,
     fmodelid BIGINT,
-    ftype VARCHAR(50),
+    fresourcetype VARCHAR(50),
     fcontent CLOB
 );
 CREATE TABLE IF NOT EXISTS t_wf_procdef (
@@ -82,7 +83,7 @@ CREATE TABLE IF NOT EXISTS t_wf_job (
     fexecutionid BIGINT,
     fcreatedate TIMESTAMP
 );
--- Platform: users (bos_user; name as localized JSON text) and entity metadata (bos_entityobject: id, number, app).
+-- Platform: users (bos_user; name as localized JSON text) and entity metadata (bos_entityobject: id, number, app, model type).
 CREATE TABLE IF NOT EXISTS t_bos_user (
     fid BIGINT PRIMARY KEY,
     fmasterid BIGINT,
@@ -94,7 +95,8 @@ CREATE TABLE IF NOT EXISTS t_bos_user (
 CREATE TABLE IF NOT EXISTS t_bos_entityobject (
     fid VARCHAR(36) PRIMARY KEY,
     fnumber VARCHAR(100),
-    fbizappid VARCHAR(36)
+    fbizappid VARCHAR(36),
+    fmodeltype VARCHAR(50)
 );
 -- Workflow engine: roles (wf_role) that user-task participants name.
 CREATE TABLE IF NOT EXISTS t_wf_role (
@@ -114,4 +116,22 @@ CREATE TABLE IF NOT EXISTS t_msg_channel (
 CREATE TABLE IF NOT EXISTS t_wf_admingroupuser (
     fid BIGINT PRIMARY KEY,
     fuser BIGINT
+);
+-- Platform message centre: message templates (msg_template) and their text per locale (t_msg_template_l).
+-- Business-event engine: event subscriptions (evt_subscription).
+CREATE TABLE IF NOT EXISTS t_msg_template (
+    fid BIGINT PRIMARY KEY,
+    fnumber VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS t_msg_template_l (
+    fid BIGINT,
+    fname VARCHAR(1000),
+    flocaleid VARCHAR(20),
+    fmsgtemplate CLOB
+);
+CREATE TABLE IF NOT EXISTS t_evt_subscription (
+    fid BIGINT PRIMARY KEY,
+    fnumber VARCHAR(100),
+    fserviceconfig CLOB,
+    ferrornotify CLOB
 );

@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillOperationStatus;
@@ -35,6 +34,7 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.id.ID;
 import kd.bos.list.IListView;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.logging.Log;
@@ -451,9 +451,9 @@ public class ContentSearchListPlugin extends AbstractListPlugin {
         jobInfo.setRunByUserId(Long.parseLong(RequestContext.get().getUserId()));
 
         jobInfo.setName(ResManager.loadKDString("流程内容检索", "ContentSearchListPlugin_10", "bos-wf-devops"));
-        // Each dispatch gets a new random job id, which is also passed to the task as
-        // "jobOnwerId".
-        String jobId = UUID.randomUUID().toString();
+        // Each dispatch gets a new numeric job id, which is also passed to the task as
+        // "jobOwnerId" (the task reads it as a long).
+        String jobId = String.valueOf(ID.genLongId());
         jobInfo.setId(jobId);
 
         //带参数。
@@ -463,7 +463,7 @@ public class ContentSearchListPlugin extends AbstractListPlugin {
         params.put("keyword", keyword);
         // The task receives this page's id along with the resource type and keyword.
         params.put("pageId", this.getPageCache().getPageId());
-        params.put("jobOnwerId", jobId);
+        params.put("jobOwnerId", jobId);
         jobInfo.setParams(params);
 
         // This callback triggers the list refresh in closedCallBack.

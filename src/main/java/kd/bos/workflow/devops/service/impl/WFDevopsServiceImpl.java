@@ -43,6 +43,7 @@ import kd.bos.workflow.devops.entity.ProcessNotExistEntity;
 import kd.bos.workflow.devops.entity.ProcessNotExistEntityManager;
 import kd.bos.workflow.devops.enums.ReAddressType;
 import kd.bos.workflow.devops.service.WFDevopsService;
+import kd.bos.workflow.devops.statisticalanalysis.captures.OperationRedisCacheCapture;
 import kd.bos.workflow.devops.util.DevopsUtils;
 import kd.bos.workflow.devops.util.WfDevopsEntityNumberConstant;
 import kd.bos.workflow.engine.impl.ServiceImpl;
@@ -240,10 +241,15 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
             DevopsIndicatorEntityManager manager = commandContext.getEntityManager(DevopsIndicatorEntityManager.class);
             DynamicObjectCollection rows = manager.findIndicatorsToCollect(null, numbers, "createdate", limit);
             List<Long> ids = new ArrayList<>(rows.size());
-            Map<String, IndicatorInfo> sums = new LinkedHashMap<>();
+            List<IndicatorInfo> infos = new ArrayList<>(rows.size());
             for (DynamicObject row : rows) {
                 ids.add(row.getLong("id"));
-                IndicatorInfo info = toIndicatorInfo(row, row.getLong("count"));
+                infos.add(toIndicatorInfo(row, row.getLong("count")));
+            }
+            // the operation-behaviour counts kept in the cache are taken in with the stored rows
+            infos.addAll(OperationRedisCacheCapture.collect(numbers));
+            Map<String, IndicatorInfo> sums = new LinkedHashMap<>();
+            for (IndicatorInfo info : infos) {
                 if (PLUGIN_EXECUTION.equals(info.getNumber())) {
                     new SavePluginDataCmd(info).execute(commandContext);
                     continue;
@@ -259,7 +265,7 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
             if (!ids.isEmpty()) {
                 manager.deleteDevopsIndicatorsByIds(ids);
             }
-            return ids.size();
+            return infos.size();
         });
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host workflow engine's resource entity (a row of wf_gebytearray: fid, fmodelid, ftype, fcontent).
+// Stand-in for the host workflow engine's resource entity (a row of wf_gebytearray: fid, fmodelid, fresourcetype, fcontent).
 package kd.bos.workflow.engine.impl.persistence.entity.design;
 
 import kd.bos.workflow.engine.impl.persistence.entity.AbstractEntity;
@@ -22,6 +22,6 @@ public class ResourceEntityImpl extends AbstractEntity implements ResourceEntity
 
     @Override
     public void setType(String type) {
-        setValue("type", type);
+        setValue("resourcetype", type);
     }
 }

@@ -26,7 +26,7 @@ public class ResourceEntityManagerImpl extends AbstractEntityManager<ResourceEnt
     @Override
     public ResourceEntity findByModelIdAndType(Long modelId, String type) {
         List<ResourceEntity> resources = findByQueryFilters(
-                new QFilter[] {new QFilter("modelid", "=", modelId), new QFilter("type", "=", type)});
+                new QFilter[] {new QFilter("modelid", "=", modelId), new QFilter("resourcetype", "=", type)});
         return resources.isEmpty() ? null : resources.get(0);
     }
 }
