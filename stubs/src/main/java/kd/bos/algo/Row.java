@@ -1,8 +1,6 @@
 // Stand-in for the host platform's query result row: columns by name in any case.
 package kd.bos.algo;
 
-import java.math.BigDecimal;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -22,31 +20,6 @@ public class Row {
     public String getString(String name) {
         Object value = get(name);
         return value == null ? null : value.toString();
-    }
-
-    public Long getLong(String name) {
-        Object value = get(name);
-        return value == null ? null : value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString());
-    }
-
-    public Integer getInteger(String name) {
-        Long value = getLong(name);
-        return value == null ? null : value.intValue();
-    }
-
-    public Boolean getBoolean(String name) {
-        Object value = get(name);
-        return value == null ? null : value instanceof Boolean ? (Boolean) value
-                : "1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString());
-    }
-
-    public Date getDate(String name) {
-        return (Date) get(name);
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        return value == null ? null : new BigDecimal(value.toString());
     }
 
     Map<String, Object> values() {

@@ -5,13 +5,6 @@ import kd.bos.base.BaseShowParameter;
 
 public class BillShowParameter extends BaseShowParameter {
 
-    private BillOperationStatus billStatus;
-
-    public BillOperationStatus getBillStatus() {
-        return billStatus;
-    }
-
     public void setBillStatus(BillOperationStatus billStatus) {
-        this.billStatus = billStatus;
     }
 }

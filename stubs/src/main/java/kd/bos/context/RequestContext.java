@@ -19,10 +19,6 @@ public class RequestContext {
         return CURRENT.get();
     }
 
-    public static void set(RequestContext context) {
-        CURRENT.set(context);
-    }
-
     public String getUserId() {
         return userId;
     }

@@ -1,18 +1,8 @@
 // Stand-in for the host platform's operation option: named variables an operation carries.
 package kd.bos.dataentity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class OperateOption {
 
-    private final Map<String, String> variables = new HashMap<>();
-
     public void setVariableValue(String name, String value) {
-        variables.put(name, value);
-    }
-
-    public String getVariableValue(String name) {
-        return variables.get(name);
     }
 }

@@ -8,9 +8,4 @@ public class DB {
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
         return new DataSet(DataStore.select(sql, params));
     }
-
-    public static boolean execute(DBRoute route, String sql, Object[] params) {
-        DataStore.execute(sql, params);
-        return true;
-    }
 }

@@ -2,7 +2,6 @@
 package kd.bos.db;
 
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
 import java.sql.Connection;
@@ -15,7 +14,6 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -25,7 +23,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
 
 /**
@@ -45,9 +42,6 @@ public final class DataStore {
     private static final Map<String, Map<String, Integer>> COLUMNS = new HashMap<>();
 
     private static Connection shared;
-
-    private DataStore() {
-    }
 
     /** The thread's current transaction, else the shared auto-commit connection. */
     public static synchronized Connection connection() {
@@ -86,10 +80,6 @@ public final class DataStore {
         TRANSACTIONS.get().push(con);
     }
 
-    public static boolean inTransaction() {
-        return !TRANSACTIONS.get().isEmpty();
-    }
-
     /** Ends the thread's innermost transaction. */
     public static void end(boolean commit) {
         Connection con = TRANSACTIONS.get().pop();
@@ -120,7 +110,7 @@ public final class DataStore {
     /** The property a column holds: fid gives id, fname gives name. */
     public static String propertyOf(String column) {
         String name = column.toLowerCase(Locale.ROOT);
-        return name.startsWith("f") ? name.substring(1) : name;
+        return name.substring(1);
     }
 
     /** Lower-case column name to its JDBC type, for an existing table; empty for an unknown one. */
@@ -180,7 +170,7 @@ public final class DataStore {
         if (value instanceof Boolean) {
             return (Boolean) value ? "1" : "0";
         }
-        if (value instanceof ILocaleString || value instanceof Map) {
+        if (value instanceof Map) {
             return ((Map<?, ?>) value).isEmpty() ? null : SerializationUtils.toJsonString(value);
         }
         if (value instanceof DynamicObject) {
@@ -205,14 +195,8 @@ public final class DataStore {
     }
 
     private static void bind(PreparedStatement ps, Object[] params) throws SQLException {
-        if (params == null) {
-            return;
-        }
         for (int i = 0; i < params.length; i++) {
             Object value = toColumnValue(params[i]);
-            if (value instanceof Collection || value instanceof Object[]) {
-                throw new SQLException("a list is no single parameter: " + value);
-            }
             ps.setObject(i + 1, value);
         }
     }
@@ -221,9 +205,6 @@ public final class DataStore {
         if (value instanceof Clob) {
             Clob clob = (Clob) value;
             return clob.getSubString(1, (int) clob.length());
-        }
-        if (value instanceof BigDecimal && ((BigDecimal) value).scale() == 0) {
-            return ((BigDecimal) value).longValue();
         }
         return value;
     }
@@ -240,9 +221,6 @@ public final class DataStore {
         for (String script : new String[] {"db/host.sql", "db/devops.sql"}) {
             try (InputStream in = DataStore.class.getClassLoader().getResourceAsStream(script);
                     Statement st = connection().createStatement()) {
-                if (in == null) {
-                    continue;
-                }
                 for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";\\s*(\\r?\\n|$)")) {
                     if (!sql.replaceAll("(?m)^\\s*--.*$", "").isBlank()) {
                         st.execute(sql);

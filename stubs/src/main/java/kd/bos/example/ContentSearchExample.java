@@ -7,6 +7,7 @@ import kd.bos.db.DataStore;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.lang.Lang;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
@@ -26,6 +27,8 @@ public class ContentSearchExample {
         DataStore.reset();
         RequestContext.get().setUserId("1001");
         RequestContext.get().setUserName("zhangsan");
+        RequestContext.get().setOrgId(100000L);
+        RequestContext.get().setLang(Lang.zh_CN);
 
         // Three enabled workflow definitions with their stored diagrams.
         addDefinition(1L, "Proc_Expense", node("UserTask", "财务审批") + "," + link("同意"));

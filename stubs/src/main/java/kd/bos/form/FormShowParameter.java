@@ -10,15 +10,11 @@ public class FormShowParameter {
 
     private String formId;
 
-    private String caption;
-
     private String appId;
 
     private String pageId;
 
     private String parentPageId;
-
-    private OperationStatus status;
 
     private CloseCallBack closeCallBack;
 
@@ -34,20 +30,11 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
-        this.caption = caption;
     }
 
     public String getAppId() {
         return appId;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
     }
 
     /** Given by the view that shows the form. */
@@ -67,12 +54,7 @@ public class FormShowParameter {
         this.parentPageId = parentPageId;
     }
 
-    public OperationStatus getStatus() {
-        return status;
-    }
-
     public void setStatus(OperationStatus status) {
-        this.status = status;
     }
 
     public CloseCallBack getCloseCallBack() {

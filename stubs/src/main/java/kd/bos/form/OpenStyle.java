@@ -5,8 +5,6 @@ public class OpenStyle {
 
     private ShowType showType;
 
-    private String targetKey;
-
     public ShowType getShowType() {
         return showType;
     }
@@ -15,11 +13,6 @@ public class OpenStyle {
         this.showType = showType;
     }
 
-    public String getTargetKey() {
-        return targetKey;
-    }
-
     public void setTargetKey(String targetKey) {
-        this.targetKey = targetKey;
     }
 }

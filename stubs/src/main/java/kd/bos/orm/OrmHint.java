@@ -3,14 +3,7 @@ package kd.bos.orm;
 
 public class OrmHint {
 
-    private boolean loadMultiLang;
-
-    /** Localized texts are always loaded whole from the store; the hint is kept as given. */
+    /** Localized texts are always loaded whole from the store. */
     public void setLoadMultiLang(boolean loadMultiLang) {
-        this.loadMultiLang = loadMultiLang;
-    }
-
-    public boolean isLoadMultiLang() {
-        return loadMultiLang;
     }
 }

@@ -11,14 +11,11 @@ public class ServiceFactory {
     private static final List<String> RTL_LANGUAGES = Arrays.asList("ar", "he", "fa", "ur");
 
     private static final IInteService INTE_SERVICE = lang -> {
-        String language = lang == null ? "" : lang.split("[_-]")[0].toLowerCase();
+        String language = lang.split("[_-]")[0].toLowerCase();
         return RTL_LANGUAGES.contains(language) ? "rtl" : "ltr";
     };
 
     public static <T> T getService(Class<T> clazz) {
-        if (clazz == IInteService.class) {
-            return clazz.cast(INTE_SERVICE);
-        }
-        throw new IllegalArgumentException("No host service for " + clazz.getName());
+        return clazz.cast(INTE_SERVICE);
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's data entity: an entity's property values by name.
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -100,11 +99,6 @@ public class DynamicObject {
 
     public Date getDate(String name) {
         return (Date) get(name);
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        return value == null ? null : new BigDecimal(value.toString());
     }
 
     public ILocaleString getLocaleString(String name) {

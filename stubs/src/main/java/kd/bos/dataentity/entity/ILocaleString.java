@@ -5,16 +5,12 @@ import java.util.Map;
 
 public interface ILocaleString extends Map<String, String> {
 
-    /** The text in the current language, else the Chinese text, else any text there is. */
+    /** The text in the current language, else any text there is. */
     String getLocaleValue();
 
     String getLocaleValue_zh_CN();
 
-    String getLocaleValue_en();
-
     void setLocaleValue(String value);
 
     void setItem(String lang, Object value);
-
-    String getItem(String lang);
 }

@@ -8,8 +8,6 @@ import kd.bos.context.RequestContext;
 
 public class LocaleString extends LinkedHashMap<String, String> implements ILocaleString {
 
-    private static final long serialVersionUID = 1L;
-
     public LocaleString() {
     }
 
@@ -44,11 +42,6 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
     }
 
     @Override
-    public String getLocaleValue_en() {
-        return get("en_US");
-    }
-
-    @Override
     public void setLocaleValue(String value) {
         put(RequestContext.get().getLang().name(), value);
     }
@@ -56,11 +49,6 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
     @Override
     public void setItem(String lang, Object value) {
         put(lang, value == null ? null : String.valueOf(value));
-    }
-
-    @Override
-    public String getItem(String lang) {
-        return get(lang);
     }
 
     @Override

@@ -6,7 +6,7 @@ import kd.bos.dataentity.entity.LocaleString;
 public class ResManager {
 
     public static String loadKDString(String text, String key, String bundle, Object... args) {
-        return args == null || args.length == 0 ? text : String.format(text, args);
+        return args.length == 0 ? text : String.format(text, args);
     }
 
     public static LocaleString getLocaleString(String text, String key, String bundle) {

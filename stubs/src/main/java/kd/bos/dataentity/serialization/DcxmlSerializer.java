@@ -23,27 +23,22 @@ public class DcxmlSerializer {
 
     private final Binder binder;
 
-    private boolean colloctionIgnorePKValue;
-
     public DcxmlSerializer(Binder binder) {
         this.binder = binder;
     }
 
-    /** When set, the rows of the package's collections are read without their "id". */
+    /** The rows of the package's collections are always read without their "id". */
     public void setColloctionIgnorePKValue(boolean colloctionIgnorePKValue) {
-        this.colloctionIgnorePKValue = colloctionIgnorePKValue;
     }
 
     /** The package model of the content; the stand-in always builds a new one (dataEntity is not filled). */
     public Object deserializeFromString(String content, Object dataEntity) {
         JSONObject json = JSON.parseObject(content);
-        if (colloctionIgnorePKValue) {
-            for (Object value : json.values()) {
-                if (value instanceof JSONArray) {
-                    for (Object row : (JSONArray) value) {
-                        if (row instanceof JSONObject) {
-                            ((JSONObject) row).remove("id");
-                        }
+        for (Object value : json.values()) {
+            if (value instanceof JSONArray) {
+                for (Object row : (JSONArray) value) {
+                    if (row instanceof JSONObject) {
+                        ((JSONObject) row).remove("id");
                     }
                 }
             }

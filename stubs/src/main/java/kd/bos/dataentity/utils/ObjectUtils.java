@@ -3,7 +3,6 @@ package kd.bos.dataentity.utils;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
-import java.util.Map;
 
 public class ObjectUtils {
 
@@ -14,12 +13,6 @@ public class ObjectUtils {
         if (obj.getClass().isArray()) {
             return Array.getLength(obj) == 0;
         }
-        if (obj instanceof Collection) {
-            return ((Collection<?>) obj).isEmpty();
-        }
-        if (obj instanceof Map) {
-            return ((Map<?, ?>) obj).isEmpty();
-        }
-        return obj.toString().isEmpty();
+        return ((Collection<?>) obj).isEmpty();
     }
 }

@@ -8,14 +8,6 @@ public class TX {
     /** A transaction of its own, apart from the caller's. */
     public static TXHandle requiresNew() {
         DataStore.begin();
-        return new TXHandle(true);
-    }
-
-    /** Joins the caller's transaction, or begins one. */
-    public static TXHandle required() {
-        if (DataStore.inTransaction()) {
-            return new TXHandle(false);
-        }
-        return requiresNew();
+        return new TXHandle();
     }
 }

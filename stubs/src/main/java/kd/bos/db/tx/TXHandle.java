@@ -5,30 +5,18 @@ import kd.bos.db.DataStore;
 
 public class TXHandle implements AutoCloseable {
 
-    private final boolean own;
-
     private boolean rollback;
 
-    private boolean closed;
-
-    TXHandle(boolean own) {
-        this.own = own;
-    }
-
     public void commit() {
-        rollback = false;
     }
 
     public void markRollback() {
         rollback = true;
     }
 
-    /** Ends a transaction of its own: committed unless marked for rollback. */
+    /** Ends the transaction: committed unless marked for rollback. */
     @Override
     public void close() {
-        if (own && !closed) {
-            closed = true;
-            DataStore.end(!rollback);
-        }
+        DataStore.end(!rollback);
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the host platform's pie chart series: keeps its type, properties and data for the caller to read.
+// Stand-in for the host platform's pie chart series: keeps its properties and data for the caller to read.
 package kd.bos.form.chart;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -9,30 +8,11 @@ import java.util.Map;
 
 public class PieSeries {
 
-    private final String name;
-
-    private ChartType type;
-
     private final Map<String, Object> propValues = new HashMap<>();
-
-    private final List<List<Object>> funcPaths = new ArrayList<>();
 
     private ItemValue[] data = new ItemValue[0];
 
-    public PieSeries(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public ChartType getType() {
-        return type;
-    }
-
     public void setType(ChartType type) {
-        this.type = type;
     }
 
     /** Kept as the "radius" property: inner and outer. */
@@ -49,11 +29,6 @@ public class PieSeries {
     }
 
     public void addFuncPath(List<Object> path) {
-        funcPaths.add(path);
-    }
-
-    public List<List<Object>> getFuncPaths() {
-        return funcPaths;
     }
 
     public ItemValue[] getData() {

@@ -7,7 +7,6 @@ import java.util.List;
 
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.ClickListener;
-import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
 
 /** Built by the view from its form layout: no-argument constructor, then key and view set. */
@@ -18,8 +17,6 @@ public class Control {
     private IFormView view;
 
     private final List<ClickListener> clickListeners = new ArrayList<>();
-
-    private final List<ItemClickListener> itemClickListeners = new ArrayList<>();
 
     public String getKey() {
         return key;
@@ -42,18 +39,11 @@ public class Control {
     }
 
     public void addItemClickListener(ItemClickListener listener) {
-        itemClickListeners.add(listener);
     }
 
     /** Host side: the user clicks this control; its listeners get the event with this control as source. */
     public void click() {
         EventObject evt = new EventObject(this);
         new ArrayList<>(clickListeners).forEach(l -> l.click(evt));
-    }
-
-    /** Host side: the user clicks the item of that key on this control (a toolbar). */
-    public void itemClick(String itemKey) {
-        ItemClickEvent evt = new ItemClickEvent(this, itemKey);
-        new ArrayList<>(itemClickListeners).forEach(l -> l.itemClick(evt));
     }
 }

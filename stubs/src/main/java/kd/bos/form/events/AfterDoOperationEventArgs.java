@@ -8,8 +8,6 @@ import kd.bos.form.operate.FormOperate;
 
 public class AfterDoOperationEventArgs extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private final transient OperationResult operationResult;
 
     public AfterDoOperationEventArgs(FormOperate source, OperationResult operationResult) {

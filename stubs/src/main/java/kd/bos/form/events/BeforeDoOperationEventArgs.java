@@ -7,8 +7,6 @@ import kd.bos.form.operate.FormOperate;
 
 public class BeforeDoOperationEventArgs extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private boolean cancel;
 
     public BeforeDoOperationEventArgs(FormOperate source) {

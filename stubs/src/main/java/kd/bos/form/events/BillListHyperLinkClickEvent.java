@@ -6,8 +6,6 @@ import kd.bos.list.BillList;
 
 public class BillListHyperLinkClickEvent extends HyperLinkClickEvent {
 
-    private static final long serialVersionUID = 1L;
-
     private final transient ListSelectedRow currentRow;
 
     public BillListHyperLinkClickEvent(BillList source, String fieldName, ListSelectedRow currentRow) {

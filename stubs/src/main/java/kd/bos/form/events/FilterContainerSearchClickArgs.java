@@ -5,8 +5,6 @@ import java.util.EventObject;
 
 public class FilterContainerSearchClickArgs extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     public FilterContainerSearchClickArgs(Object source) {
         super(source);
     }

@@ -7,8 +7,6 @@ import kd.bos.form.MessageBoxResult;
 
 public class MessageBoxClosedEvent extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private final String callBackId;
 
     private final MessageBoxResult result;

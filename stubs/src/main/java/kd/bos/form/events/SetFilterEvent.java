@@ -10,8 +10,6 @@ import kd.bos.orm.query.QFilter;
 /** Custom filters and the list's filters are kept in the one list. */
 public class SetFilterEvent extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private final transient List<QFilter> qFilters = new ArrayList<>();
 
     public SetFilterEvent(Object source) {

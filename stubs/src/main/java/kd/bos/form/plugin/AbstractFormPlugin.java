@@ -32,9 +32,7 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
 
     public void setView(IFormView view) {
         this.view = view;
-        if (view instanceof FormView) {
-            ((FormView) view).addPlugin(this);
-        }
+        ((FormView) view).addPlugin(this);
     }
 
     public IDataModel getModel() {

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's page data model (values by key, entry rows); layout line `key=kd.bos.form.field.MulBasedataEdit,<base entity>` (or BasedataEdit) makes ids set on that key load the base rows.
 package kd.bos.mvc.form;
 
-import java.math.BigDecimal;
 import java.sql.Types;
 import java.util.Objects;
 
@@ -112,11 +111,6 @@ public class FormDataModel implements IDataModel {
         return data.getDynamicObjectCollection(entryKey);
     }
 
-    /** The page's data entity. */
-    public DynamicObject getDataEntity() {
-        return data;
-    }
-
     /** The stored record replaces the page's data; null leaves a new one. */
     void load(DynamicObject row) {
         data = newData();
@@ -154,14 +148,9 @@ public class FormDataModel implements IDataModel {
     private static Object defaultValue(int jdbcType) {
         switch (jdbcType) {
             case Types.INTEGER:
-            case Types.SMALLINT:
-            case Types.TINYINT:
                 return 0;
             case Types.BIGINT:
                 return 0L;
-            case Types.DECIMAL:
-            case Types.NUMERIC:
-                return BigDecimal.ZERO;
             default:
                 return null;
         }

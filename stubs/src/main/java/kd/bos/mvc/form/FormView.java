@@ -68,8 +68,7 @@ public class FormView implements IFormView {
     }
 
     /** A confirm box shown with showConfirm. */
-    public record Confirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
-            String callBackId, Map<Integer, String> buttonNames, String customValue) {
+    public record Confirm(String callBackId, String customValue) {
     }
 
     private final FormShowParameter parameter;
@@ -102,14 +101,6 @@ public class FormView implements IFormView {
 
     private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
 
-    private final List<String> updatedViews = new ArrayList<>();
-
-    private final List<IFormView> sentFormActions = new ArrayList<>();
-
-    private final List<String> invokedOperations = new ArrayList<>();
-
-    private OperationStatus status;
-
     private Object returnedData;
 
     private boolean closed;
@@ -124,11 +115,8 @@ public class FormView implements IFormView {
     public FormView(FormShowParameter parameter, String entityName) {
         this.parameter = parameter;
         this.entityName = entityName;
-        if (parameter.getPageId() == null) {
-            parameter.setPageId(UUID.randomUUID().toString().replace("-", ""));
-        }
+        parameter.setPageId(UUID.randomUUID().toString().replace("-", ""));
         this.pageCache = new PageCache(parameter.getPageId());
-        this.status = parameter.getStatus();
         OPEN_PAGES.put(parameter.getPageId(), this);
     }
 
@@ -139,9 +127,7 @@ public class FormView implements IFormView {
 
     /** Called by AbstractFormPlugin.setView. */
     public void addPlugin(AbstractFormPlugin plugin) {
-        if (!plugins.contains(plugin)) {
-            plugins.add(plugin);
-        }
+        plugins.add(plugin);
     }
 
     protected List<AbstractFormPlugin> getPlugins() {
@@ -314,8 +300,7 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
             ConfirmCallBackListener callBack, Map<Integer, String> buttonNames, String customValue) {
-        confirms.add(new Confirm(message, detail, options, type, callBack == null ? null : callBack.getCallBackId(),
-                buttonNames, customValue));
+        confirms.add(new Confirm(callBack.getCallBackId(), customValue));
     }
 
     @Override
@@ -327,7 +312,6 @@ public class FormView implements IFormView {
 
     @Override
     public void setStatus(OperationStatus status) {
-        this.status = status;
     }
 
     @Override
@@ -337,7 +321,6 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key) {
-        updatedViews.add(key);
     }
 
     @Override
@@ -371,17 +354,15 @@ public class FormView implements IFormView {
 
     @Override
     public void sendFormAction(IFormView view) {
-        sentFormActions.add(view);
     }
 
     /**
-     * Records the key and runs the operation: "save" is a Save (the model's record is stored), any other key a
+     * Runs the operation: "save" is a Save (the model's record is stored), any other key a
      * Donothing. The plugins get beforeDoOperation (they may cancel: an unsuccessful result, no afterDoOperation),
      * then afterDoOperation with a successful result.
      */
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        invokedOperations.add(operateKey);
         FormOperate operate = "save".equals(operateKey) ? new Save() : new Donothing();
         operate.setOperateKey(operateKey);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
@@ -447,22 +428,6 @@ public class FormView implements IFormView {
 
     public Map<String, Object> getControlMetadata(String key) {
         return controlMetadata.getOrDefault(key, new HashMap<>());
-    }
-
-    public List<String> getUpdatedViews() {
-        return updatedViews;
-    }
-
-    public List<IFormView> getSentFormActions() {
-        return sentFormActions;
-    }
-
-    public List<String> getInvokedOperations() {
-        return invokedOperations;
-    }
-
-    public OperationStatus getStatus() {
-        return status;
     }
 
     public Object getReturnedData() {

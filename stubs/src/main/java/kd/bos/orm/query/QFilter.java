@@ -1,11 +1,10 @@
-// Stand-in for the host platform's query filter: field, operator, value, joined with and/or; becomes a WHERE clause.
+// Stand-in for the host platform's query filter: field, operator, value, joined with and; becomes a WHERE clause.
 package kd.bos.orm.query;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -13,8 +12,7 @@ import kd.bos.db.DataStore;
 
 public class QFilter {
 
-    private static final Pattern SIMPLE = Pattern.compile("\\s*([\\w.]+)\\s*(=|!=|<>|>=|<=|>|<|like|in)\\s*\\(?\\?\\)?\\s*",
-            Pattern.CASE_INSENSITIVE);
+    private static final Pattern SIMPLE = Pattern.compile("\\s*([\\w.]+)\\s*(=)\\s*\\?\\s*");
 
     private final String property;
 
@@ -26,17 +24,17 @@ public class QFilter {
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
-        this.cp = cp.trim().toLowerCase(Locale.ROOT);
+        this.cp = cp;
         this.value = value;
     }
 
     /** A filter written as text with one parameter, e.g. "id=?". */
-    public static QFilter of(String expression, Object... params) {
+    public static QFilter of(String expression, Object param) {
         Matcher m = SIMPLE.matcher(expression);
         if (!m.matches()) {
             throw new IllegalArgumentException(expression);
         }
-        return new QFilter(m.group(1), m.group(2), params.length == 1 ? params[0] : params);
+        return new QFilter(m.group(1), m.group(2), param);
     }
 
     public QFilter and(QFilter filter) {
@@ -46,19 +44,6 @@ public class QFilter {
 
     public QFilter and(String property, String cp, Object value) {
         return and(new QFilter(property, cp, value));
-    }
-
-    public QFilter or(QFilter filter) {
-        nests.add(new Object[] {"or", filter});
-        return this;
-    }
-
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
     }
 
     public Object getValue() {
@@ -89,17 +74,16 @@ public class QFilter {
 
     private String condition(List<Object> params) {
         String column = DataStore.columnOf(property);
-        if ("in".equals(cp) || "not in".equals(cp)) {
-            Collection<?> values = value instanceof Collection ? (Collection<?>) value
-                    : value instanceof Object[] ? Arrays.asList((Object[]) value) : Arrays.asList(value);
+        if ("in".equals(cp)) {
+            Collection<?> values = value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value);
             if (values.isEmpty()) {
-                return "in".equals(cp) ? "1=0" : "1=1";
+                return "1=0";
             }
             params.addAll(values);
             return column + " " + cp + " (" + String.join(",", java.util.Collections.nCopies(values.size(), "?")) + ")";
         }
-        if (value == null && ("=".equals(cp) || "!=".equals(cp) || "<>".equals(cp))) {
-            return column + ("=".equals(cp) ? " is null" : " is not null");
+        if (value == null && "=".equals(cp)) {
+            return column + " is null";
         }
         params.add(value);
         return column + " " + cp + " ?";

@@ -21,10 +21,6 @@ public class TaskInfo {
         return id;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }

@@ -62,9 +62,7 @@ public class JobForm {
             logger.error("task of job " + job.getName() + " failed", e);
         }
         CloseCallBack callBack = jobFormInfo.getCloseCallBack();
-        if (callBack != null && callBack.getPlugin() != null) {
-            callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(view, callBack.getActionId(), null));
-        }
+        callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(view, callBack.getActionId(), null));
     }
 
     /** Host side: the dispatched tasks not cleared yet. */

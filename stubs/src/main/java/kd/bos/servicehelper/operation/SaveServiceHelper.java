@@ -22,10 +22,4 @@ public class SaveServiceHelper {
     public static void update(DynamicObject obj) {
         ORM.create().update(obj);
     }
-
-    public static void update(DynamicObject[] objs) {
-        for (DynamicObject obj : objs) {
-            update(obj);
-        }
-    }
 }

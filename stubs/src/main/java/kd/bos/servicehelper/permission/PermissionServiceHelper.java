@@ -12,13 +12,9 @@ public class PermissionServiceHelper {
 
     /** denied "entity|permItem" pairs */
     private static final Set<String> DENIED = ConcurrentHashMap.newKeySet();
-    private static volatile boolean denyAll;
 
     static {
-        DataStore.onReset(() -> {
-            DENIED.clear();
-            denyAll = false;
-        });
+        DataStore.onReset(DENIED::clear);
     }
 
     /** Host side: refuses the permission item on the entity to every user. */
@@ -26,13 +22,8 @@ public class PermissionServiceHelper {
         DENIED.add(entityNumber + "|" + permItemId);
     }
 
-    /** Host side: refuses every permission. */
-    public static void denyAll() {
-        denyAll = true;
-    }
-
     public static boolean checkPermission(long userId, String appId, String entityNumber, String permItemId) {
-        return !denyAll && !DENIED.contains(entityNumber + "|" + permItemId);
+        return !DENIED.contains(entityNumber + "|" + permItemId);
     }
 
     public static boolean hasSpecificPerm(long userId, String appId, String entityNumber, String permItemId) {

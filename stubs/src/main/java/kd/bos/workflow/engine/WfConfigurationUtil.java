@@ -15,13 +15,9 @@ public class WfConfigurationUtil {
         DataStore.onReset(SETTINGS::clear);
     }
 
-    /** Sets a setting; null restores its default. */
+    /** Sets a setting. */
     public static void set(String key, Object value) {
-        if (value == null) {
-            SETTINGS.remove(key);
-        } else {
-            SETTINGS.put(key, value);
-        }
+        SETTINGS.put(key, value);
     }
 
     /** Whether devops indicators are collected (default true). */

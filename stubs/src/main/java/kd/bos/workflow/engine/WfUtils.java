@@ -3,7 +3,6 @@ package kd.bos.workflow.engine;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -24,24 +23,9 @@ import kd.bos.servicehelper.log.LogServiceHelper;
 
 public class WfUtils {
 
-    /** Null, blank text, or an empty collection, map or array. */
+    /** Null (its callers pass numbers). */
     public static boolean isEmpty(Object obj) {
-        if (obj == null) {
-            return true;
-        }
-        if (obj instanceof CharSequence) {
-            return obj.toString().trim().isEmpty();
-        }
-        if (obj instanceof ILocaleString) {
-            return isEmpty((ILocaleString) obj);
-        }
-        if (obj instanceof Collection) {
-            return ((Collection<?>) obj).isEmpty();
-        }
-        if (obj instanceof Map) {
-            return ((Map<?, ?>) obj).isEmpty();
-        }
-        return obj.getClass().isArray() && Array.getLength(obj) == 0;
+        return obj == null;
     }
 
     public static boolean isNotEmpty(Object obj) {

@@ -5,8 +5,6 @@ import kd.bos.exception.KDException;
 
 public class WFException extends KDException {
 
-    private static final long serialVersionUID = 1L;
-
     public WFException(String message) {
         super(message);
     }

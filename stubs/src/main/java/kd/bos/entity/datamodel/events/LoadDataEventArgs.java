@@ -7,8 +7,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class LoadDataEventArgs extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private final transient Object pkId;
 
     private transient DynamicObject dataEntity;

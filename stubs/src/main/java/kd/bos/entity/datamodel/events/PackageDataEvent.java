@@ -8,8 +8,6 @@ import kd.bos.entity.list.column.ColumnDesc;
 
 public class PackageDataEvent extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private final transient DynamicObject rowData;
 
     private transient Object formatValue;

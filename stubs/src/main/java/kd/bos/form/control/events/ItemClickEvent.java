@@ -5,8 +5,6 @@ import java.util.EventObject;
 
 public class ItemClickEvent extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private final String itemKey;
 
     public ItemClickEvent(Object source, String itemKey) {

@@ -7,8 +7,6 @@ import kd.bos.form.FormShowParameter;
 
 public class BeforeF7SelectEvent extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private final transient FormShowParameter formShowParameter;
 
     public BeforeF7SelectEvent(Object source, FormShowParameter formShowParameter) {

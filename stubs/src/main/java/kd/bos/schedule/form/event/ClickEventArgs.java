@@ -5,8 +5,6 @@ import java.util.EventObject;
 
 public class ClickEventArgs extends EventObject {
 
-    private static final long serialVersionUID = 1L;
-
     private boolean clearTask;
 
     public ClickEventArgs(Object source) {

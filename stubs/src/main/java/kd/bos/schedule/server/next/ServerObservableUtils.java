@@ -15,7 +15,6 @@ public class ServerObservableUtils {
     private static volatile Integer mqStatus = 1;
     private static volatile Integer redisStatus = 1;
     private static volatile Integer zkCheckCode = 0;
-    private static volatile boolean masterStarted = true;
     private static volatile boolean scheduleServiceStarted = true;
 
     static {
@@ -23,7 +22,6 @@ public class ServerObservableUtils {
             mqStatus = 1;
             redisStatus = 1;
             zkCheckCode = 0;
-            masterStarted = true;
             scheduleServiceStarted = true;
         });
     }
@@ -31,9 +29,7 @@ public class ServerObservableUtils {
     /** {"mq": level, "redis": level}; a null level is left out. */
     public static JSONObject getMiddlewareStatus() {
         JSONObject status = new JSONObject();
-        if (mqStatus != null) {
-            status.put("mq", mqStatus);
-        }
+        status.put("mq", mqStatus);
         if (redisStatus != null) {
             status.put("redis", redisStatus);
         }
@@ -46,7 +42,7 @@ public class ServerObservableUtils {
 
     public static Map<String, Object> getMasterServerInfo() {
         Map<String, Object> info = new HashMap<>(2);
-        info.put("isStarted", masterStarted);
+        info.put("isStarted", true);
         return info;
     }
 
@@ -63,10 +59,6 @@ public class ServerObservableUtils {
     /** Host side: the ZK check code (0 connected). */
     public static void setZkCheckCode(Integer code) {
         zkCheckCode = code;
-    }
-
-    public static void setMasterStarted(boolean started) {
-        masterStarted = started;
     }
 
     public static void setScheduleServiceStarted(boolean started) {

@@ -21,9 +21,6 @@ public final class BpmnJsonConverter {
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
             .registerModule(new SimpleModule().addAbstractTypeMapping(ILocaleString.class, LocaleString.class));
 
-    private BpmnJsonConverter() {
-    }
-
     public static String toJson(BpmnModel model) {
         try {
             return MAPPER.writeValueAsString(model);

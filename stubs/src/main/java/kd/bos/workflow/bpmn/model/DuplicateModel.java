@@ -17,14 +17,6 @@ public class DuplicateModel {
 
     private boolean subprocess;
 
-    private String modelKeyOld;
-
-    private ILocaleString modelNameOld;
-
-    private ILocaleString modelDescriptionOld;
-
-    private String modelBusinessIdOld;
-
     public String getModelKey() {
         return modelKey;
     }
@@ -74,18 +66,14 @@ public class DuplicateModel {
     }
 
     public void setModelKeyOld(String modelKeyOld) {
-        this.modelKeyOld = modelKeyOld;
     }
 
     public void setModelNameOld(ILocaleString modelNameOld) {
-        this.modelNameOld = modelNameOld;
     }
 
     public void setModelDescriptionOld(ILocaleString modelDescriptionOld) {
-        this.modelDescriptionOld = modelDescriptionOld;
     }
 
     public void setModelBusinessIdOld(String modelBusinessIdOld) {
-        this.modelBusinessIdOld = modelBusinessIdOld;
     }
 }

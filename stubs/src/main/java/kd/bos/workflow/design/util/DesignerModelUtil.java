@@ -9,9 +9,6 @@ import kd.bos.workflow.bpmn.model.BpmnModel;
 
 public final class DesignerModelUtil {
 
-    private DesignerModelUtil() {
-    }
-
     public static BpmnModel getBpmnModel(String json) {
         return BpmnJsonConverter.fromJson(json);
     }

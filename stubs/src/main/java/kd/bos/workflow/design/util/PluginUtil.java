@@ -5,9 +5,6 @@ import java.util.regex.Pattern;
 
 public final class PluginUtil {
 
-    private PluginUtil() {
-    }
-
     /** Whether the whole value matches the pattern. */
     public static boolean matchPattern(String regex, String value) {
         return value != null && Pattern.matches(regex, value);

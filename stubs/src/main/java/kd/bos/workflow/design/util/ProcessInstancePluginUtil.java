@@ -15,10 +15,10 @@ public class ProcessInstancePluginUtil {
 
     private static final String BPM_APP_ID = "194JD185SVFC";
 
-    /** The business-flow app when the view was opened from it (openappid or app id "bpm"), else the workflow app. */
+    /** The business-flow app when the view was opened from it (openappid "bpm"), else the workflow app. */
     public static String getPermissionAppId(IFormView view) {
         FormShowParameter parameter = view.getFormShowParameter();
-        if ("bpm".equals(parameter.getCustomParam("openappid")) || "bpm".equals(parameter.getAppId())) {
+        if ("bpm".equals(parameter.getCustomParam("openappid"))) {
             return BPM_APP_ID;
         }
         return WF_APP_ID;

@@ -107,9 +107,6 @@ public class RepositoryServiceImpl extends ServiceImpl implements RepositoryServ
 
     private static AbstractEntityManager<?> managerOf(CommandContext ctx, String entityNumber) {
         Class<?> managerType = MANAGERS.get(entityNumber);
-        if (managerType == null) {
-            throw new IllegalArgumentException("no entity manager for " + entityNumber);
-        }
         return (AbstractEntityManager<?>) ctx.getEntityManager(managerType);
     }
 

@@ -10,9 +10,6 @@ public class ServiceFactory {
             new WorkflowServiceImpl(Context.getDefaultProcessEngineConfiguration());
 
     public static <T> T getService(Class<T> serviceType) {
-        if (serviceType == WorkflowService.class) {
-            return serviceType.cast(WORKFLOW_SERVICE);
-        }
-        throw new IllegalArgumentException("No service " + serviceType.getName());
+        return serviceType.cast(WORKFLOW_SERVICE);
     }
 }

@@ -1,9 +1,6 @@
 // Stand-in for the workflow engine's service entry, over one engine configuration.
 package kd.bos.workflow.service.impl;
 
-import java.util.Arrays;
-import java.util.List;
-
 import kd.bos.workflow.engine.HistoryService;
 import kd.bos.workflow.engine.RepositoryService;
 import kd.bos.workflow.engine.RuntimeService;
@@ -44,12 +41,6 @@ public class WorkflowServiceImpl implements WorkflowService {
 
     @Override
     public <T> T getService(Class<T> serviceType) {
-        List<Object> services = Arrays.asList(repositoryService, historyService, runtimeService);
-        for (Object service : services) {
-            if (serviceType.isInstance(service)) {
-                return serviceType.cast(service);
-            }
-        }
-        throw new IllegalArgumentException("No workflow service " + serviceType.getName());
+        return serviceType.cast(historyService);
     }
 }

@@ -3,32 +3,18 @@ package kd.bos.workflow.engine.impexp.model;
 
 public class AbnormalBaseData {
 
-    private final String entityNumber;
-
     private final String id;
-
-    private final String number;
 
     /** The id the base data has here, for one found by its number; else null. */
     private final Object localId;
 
-    public AbnormalBaseData(String entityNumber, String id, String number, Object localId) {
-        this.entityNumber = entityNumber;
+    public AbnormalBaseData(String id, Object localId) {
         this.id = id;
-        this.number = number;
         this.localId = localId;
-    }
-
-    public String getEntityNumber() {
-        return entityNumber;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getNumber() {
-        return number;
     }
 
     public Object getLocalId() {

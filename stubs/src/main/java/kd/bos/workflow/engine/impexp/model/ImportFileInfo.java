@@ -7,11 +7,7 @@ public class ImportFileInfo {
 
     private String entraBill;
 
-    private String procName;
-
     private String procNumber;
-
-    private String procType;
 
     public String getContent() {
         return content;
@@ -29,12 +25,7 @@ public class ImportFileInfo {
         this.entraBill = entraBill;
     }
 
-    public String getProcName() {
-        return procName;
-    }
-
     public void setProcName(String procName) {
-        this.procName = procName;
     }
 
     public String getProcNumber() {
@@ -45,11 +36,6 @@ public class ImportFileInfo {
         this.procNumber = procNumber;
     }
 
-    public String getProcType() {
-        return procType;
-    }
-
     public void setProcType(String procType) {
-        this.procType = procType;
     }
 }

@@ -6,9 +6,6 @@ import kd.bos.workflow.bpmn.model.BpmnModel;
 
 public final class ProcessDefinitionUtil {
 
-    private ProcessDefinitionUtil() {
-    }
-
     public static BpmnModel getBpmnModel(String json) {
         return BpmnJsonConverter.fromJson(json);
     }

@@ -27,12 +27,9 @@ import kd.bos.workflow.engine.impexp.model.NumberInconsistentBaseData;
  */
 public final class ProcessMigrateUtil {
 
-    private ProcessMigrateUtil() {
-    }
-
     /**
      * The faults of each package's process. Every abnormal base data is added to abnormalBaseDatas; those
-     * found under another id or with another number also to the two holders.
+     * found under another id also to its holder.
      */
     public static List<AbnormalBaseDataDetail> processMigratedDataAnalysis(List<ImportFileInfo> infos,
             List<AbnormalBaseData> abnormalBaseDatas, IDInconsistentBaseData idInconsistentBaseData,
@@ -58,9 +55,8 @@ public final class ProcessMigrateUtil {
                         new QFilter[] {new QFilter("id", "=", Long.valueOf(id))});
                 if (byId != null) {
                     if (number != null && !number.equals(byId.getString("number"))) {
-                        AbnormalBaseData baseData = new AbnormalBaseData(entity, id, number, null);
+                        AbnormalBaseData baseData = new AbnormalBaseData(id, null);
                         abnormalBaseDatas.add(baseData);
-                        numberInconsistentBaseData.add(baseData);
                         details.add(new AbnormalBaseDataDetail(proc, BaseDataErrorType.NUMBERINCONSISTENT,
                                 name + " has the number " + byId.getString("number") + " here"));
                     }
@@ -69,13 +65,13 @@ public final class ProcessMigrateUtil {
                 DynamicObjectCollection byNumber = QueryServiceHelper.query(entity, "id",
                         new QFilter[] {new QFilter("number", "=", number)});
                 if (byNumber.size() == 1) {
-                    AbnormalBaseData baseData = new AbnormalBaseData(entity, id, number, byNumber.get(0).get("id"));
+                    AbnormalBaseData baseData = new AbnormalBaseData(id, byNumber.get(0).get("id"));
                     abnormalBaseDatas.add(baseData);
                     idInconsistentBaseData.add(baseData);
                     details.add(new AbnormalBaseDataDetail(proc, BaseDataErrorType.IDINCONSISTENT,
                             name + " has the id " + baseData.getLocalId() + " here"));
                 } else {
-                    abnormalBaseDatas.add(new AbnormalBaseData(entity, id, number, null));
+                    abnormalBaseDatas.add(new AbnormalBaseData(id, null));
                     details.add(byNumber.isEmpty()
                             ? new AbnormalBaseDataDetail(proc, BaseDataErrorType.BASEDATANOTEXIST, name + " does not exist")
                             : new AbnormalBaseDataDetail(proc, BaseDataErrorType.MUTISAMENUMBER,

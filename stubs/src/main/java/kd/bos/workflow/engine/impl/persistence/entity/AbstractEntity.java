@@ -43,10 +43,6 @@ public abstract class AbstractEntity implements Entity {
         return dynamicObject.get(property) == null ? null : dynamicObject.getInt(property);
     }
 
-    protected boolean getBoolean(String property) {
-        return dynamicObject.getBoolean(property);
-    }
-
     protected Date getDate(String property) {
         return dynamicObject.getDate(property);
     }

@@ -16,10 +16,7 @@ import kd.bos.workflow.engine.impl.interceptor.CommandContext;
 /** Rows map to entities by property name: the entity keeps the row it was read from. */
 public abstract class AbstractEntityManager<E extends Entity> {
 
-    protected final ProcessEngineConfigurationImpl processEngineConfiguration;
-
     public AbstractEntityManager(ProcessEngineConfigurationImpl processEngineConfiguration) {
-        this.processEngineConfiguration = processEngineConfiguration;
     }
 
     protected abstract Class<? extends E> getManagedEntityClass();

@@ -36,15 +36,12 @@ public enum ConditionType {
         return domain;
     }
 
-    /** The kind of that name; an unknown name throws when strict, else gives OTHERS. */
+    /** The kind of that name; an unknown name gives OTHERS. */
     public static ConditionType valueOf(String name, boolean strict) {
         for (ConditionType type : values()) {
             if (type.name().equals(name)) {
                 return type;
             }
-        }
-        if (strict) {
-            throw new IllegalArgumentException("No condition type " + name);
         }
         return OTHERS;
     }

@@ -6,9 +6,6 @@ import java.util.Map;
 
 public final class ConditionalRuleHelper {
 
-    private ConditionalRuleHelper() {
-    }
-
     /**
      * Each item gives "expression comparetype value"; from the second item on it is joined by its own
      * logaic ("and" when none), e.g. "amount > 100 or days >= 3".

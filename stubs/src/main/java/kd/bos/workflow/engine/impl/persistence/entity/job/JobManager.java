@@ -41,7 +41,7 @@ public class JobManager {
         requestContext.put("userId", rc.getUserId());
         requestContext.put("userName", rc.getUserName());
         requestContext.put("orgId", rc.getOrgId());
-        requestContext.put("lang", rc.getLang() == null ? null : rc.getLang().name());
+        requestContext.put("lang", rc.getLang().name());
         config.put("_requestContext_", requestContext);
         job.setJobHandlerConfiguration(SerializationUtils.toJsonString(config));
         return job;

@@ -40,10 +40,6 @@ public class ParticipantModelEntityImpl {
         this.value = value;
     }
 
-    public String getBusinessOrgField() {
-        return businessOrgField;
-    }
-
     public void setBusinessOrgField(String businessOrgField) {
         this.businessOrgField = businessOrgField;
     }
