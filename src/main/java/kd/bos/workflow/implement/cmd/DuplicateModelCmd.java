@@ -130,8 +130,7 @@ public class DuplicateModelCmd implements Command<BpmnModel>, Serializable {
 		
 		Object primarySubprocess = duplicateProperties.get("primarysubprocess");
 		boolean isSubprocess = false;
-		// Here primarysubprocess must be the string "sub". The template path instead expects
-		// Boolean.TRUE.
+		// Here, as on the template path, primarysubprocess must be the string "sub".
 		if("sub".equals(primarySubprocess)) {
 			isSubprocess = true;
 		}
@@ -166,13 +165,13 @@ public class DuplicateModelCmd implements Command<BpmnModel>, Serializable {
 		//description
 		ILocaleString description = duplicateProperties.get("description") != null ? (ILocaleString)duplicateProperties.get("description") : mainProcess.getProcessDocumentation();
 		//orgunitid
-		Long orgunitid = duplicateProperties.get("orgunitid") != null ? ((Long)duplicateProperties.get("orgunitid")).longValue() : mainProcess.getOrgUnitId();
+		Long orgunitid = duplicateProperties.get("orgunitid") != null ? (Long)duplicateProperties.get("orgunitid") : mainProcess.getOrgUnitId();
 		//businessid
 		Object businessIdObj = duplicateProperties.get("businessid") != null ? duplicateProperties.get("businessid") : (mainProcess.getBusinessId() +"_templateCopied") ;
 		String businessId = businessIdObj == null ? "" : businessIdObj.toString();
 		//primarysubprocess
 		String primarySubProcessResult = "main";
-		if (Boolean.TRUE.equals(duplicateProperties.get("primarysubprocess"))) {
+		if ("sub".equals(duplicateProperties.get("primarysubprocess"))) {
 			primarySubProcessResult = "sub";
 		}
 		

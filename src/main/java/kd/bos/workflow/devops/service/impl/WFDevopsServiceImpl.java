@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -242,9 +243,11 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
             DynamicObjectCollection rows = manager.findIndicatorsToCollect(null, numbers, "createdate", limit);
             List<Long> ids = new ArrayList<>(rows.size());
             List<IndicatorInfo> infos = new ArrayList<>(rows.size());
+            Map<IndicatorInfo, Date> createDates = new IdentityHashMap<>(rows.size());
             for (DynamicObject row : rows) {
                 ids.add(row.getLong("id"));
                 infos.add(toIndicatorInfo(row, row.getLong("count")));
+                createDates.put(infos.get(infos.size() - 1), row.getDate("createdate"));
             }
             // the operation-behaviour counts kept in the cache are taken in with the stored rows
             infos.addAll(OperationRedisCacheCapture.collect(numbers));
@@ -255,13 +258,14 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
                     continue;
                 }
                 String key = info.getNumber() + '|' + info.getSpecialProperty(DIMENSION_TYPE) + '|' + info.getDimValue();
-                // the newest row's display value and properties stand
+                // the newest row's display value and properties stand, and its create date (now for a
+                // cached count) stamps the aggregated row, so the key with the latest row is read first
                 sums.merge(key, info, (older, newer) -> {
                     newer.setTotal(older.getTotal() + newer.getTotal());
                     return newer;
                 });
             }
-            sums.values().forEach(WFDevopsServiceImpl::addUpIndicator);
+            sums.values().forEach(info -> addUpIndicator(info, createDates.getOrDefault(info, new Date())));
             if (!ids.isEmpty()) {
                 manager.deleteDevopsIndicatorsByIds(ids);
             }
@@ -272,7 +276,7 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
     /**
      * Adds the indicator's total into its aggregated row, by number, dimension type and dimension.
      */
-    private static void addUpIndicator(IndicatorInfo info) {
+    private static void addUpIndicator(IndicatorInfo info, Date modifyDate) {
         String type = Objects.toString(info.getSpecialProperty(DIMENSION_TYPE), null);
         DynamicObject[] stored = BusinessDataServiceHelper.load(WfDevopsEntityNumberConstant.WF_DEVOPS_INDICATOR,
                 "id,total", new QFilter[] {new QFilter("number", "=", info.getNumber()), new QFilter("type", "=", type),
@@ -286,7 +290,7 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
         row.set("dimdisplayvalue", info.getDimDisplayValue());
         row.set("total", (stored.length == 0 ? 0L : row.getLong("total")) + info.getTotal());
         row.set("param", SerializationUtils.toJsonString(info.getSpecialProperty()));
-        row.set("modifydate", new Date());
+        row.set("modifydate", modifyDate);
         SaveServiceHelper.save(new DynamicObject[] {row});
     }
 

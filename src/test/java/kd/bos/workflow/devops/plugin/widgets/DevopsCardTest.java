@@ -24,6 +24,7 @@ import kd.bos.form.chart.PieSeries;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mq.MessageAcker;
 import kd.bos.mvc.form.FormView;
 import kd.bos.schedule.api.ExecutorServerInfo;
 import kd.bos.schedule.next.ClientObservableUtils;
@@ -32,6 +33,9 @@ import kd.bos.schedule.zk.ZkConfig;
 import kd.bos.workflow.devops.plugin.widgets.bec.BecInstanceByEventOrSubOrServicePieChartPlugin;
 import kd.bos.workflow.devops.plugin.widgets.wf.MiddlewareCradPlugin;
 import kd.bos.workflow.devops.plugin.widgets.wf.ScheduleCardPlugin;
+import kd.bos.workflow.devops.statisticalanalysis.dto.WFDevopsDataInfo;
+import kd.bos.workflow.devops.statisticalanalysis.mq.WfDevopsConsumer;
+import kd.bos.workflow.engine.impl.WorkflowDevopsServiceImpl;
 
 class DevopsCardTest {
 
@@ -116,6 +120,22 @@ class DevopsCardTest {
         FormShowParameter board = view.getShownForms().get(0);
         assertEquals(List.of("wf_schandasyncmsgsignbord", ShowType.MainNewTabPage),
                 List.of(board.getFormId(), board.getOpenStyle().getShowType()));
+    }
+
+    @Test
+    void scheduleCardShowsLatestCheckOfOneCapture() throws InterruptedException {
+        WorkflowDevopsServiceImpl service = new WorkflowDevopsServiceImpl();
+        for (String failure : new String[] {"first outage", null, "second outage"}) {
+            service.registToScheduleCheck(failure == null, failure);
+            Thread.sleep(5);
+        }
+        new WfDevopsConsumer().onMessage(new WFDevopsDataInfo("indictorCapture",
+                Map.of("group", "g1", "numbers", List.of("scheduleStatae"))), "m1", false, new MessageAcker());
+        FormView view = open(new ScheduleCardPlugin());
+        assertEquals("运行异常", ((Label) view.getControl("labelap1")).getText());
+        assertTrue(((Image) view.getControl("imageap")).getTips().endsWith("调度检查失败：second outage"));
+        assertEquals(List.of(Map.of("fdimvalue", "error", "ftotal", 2L), Map.of("fdimvalue", "normal", "ftotal", 1L)),
+                DataStore.select("select fdimvalue, ftotal from t_wf_indicatorinfomanage order by fdimvalue"));
     }
 
     @Test

@@ -168,6 +168,19 @@ class WFImplementServiceImplTest {
         assertEquals("tpl_templateCopied", p.getId());
         assertEquals("tpl_biz_templateCopied", p.getBusinessId());
         assertEquals("报销", p.getProcessName().getLocaleValue());
+        assertFalse(p.isSubProcess());
+        ModelCopyParam tp = copyParam(66L, "Template");
+        tp.setIsSubprocess(true);
+        assertTrue(mainOf(svc.copyModel(tp)).isSubProcess());
+
+        BpmnModel noOrg = model("tpl2");
+        noOrg.getMainProcess().setOrgUnitId(null);
+        DataStore.execute("insert into t_wf_gebytearray (fid, fcontent) values (56, ?)",
+                kd.bos.workflow.bpmn.converter.BpmnJsonConverter.toJson(noOrg));
+        DataStore.execute("insert into t_wf_proctemplate (fid, fnumber, fresourceid) values (67, 'tpl2', 56)");
+        OperationResult<BpmnModelDto> r = svc.copyModel(copyParam(67L, "Template"));
+        assertEquals("复制成功。", r.getMessage());
+        assertNull(mainOf(r).getOrgUnitId());
     }
 
     @Test
