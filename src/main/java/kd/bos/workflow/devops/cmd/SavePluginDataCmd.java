@@ -9,9 +9,9 @@ import java.util.Map;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
@@ -177,10 +177,10 @@ public class SavePluginDataCmd implements Command<Void> {
 
     /**
      * Reads the first enabled rule for the plugin timeout scene. An empty map means there is no
-     * rule or the rule has no commonf7 block. The display text for the current language encodes
-     * the threshold: "5~10" gives startValue 5 and endValue 10, and ">30" gives moreThanValue 30.
-     * Text with neither symbol adds no threshold. Non-numeric parts throw NumberFormatException to
-     * the caller.
+     * rule or the rule has no commonf7 block. The display text for the current language (else
+     * another language's) encodes the threshold: "5~10" gives startValue 5 and endValue 10, and
+     * ">30" gives moreThanValue 30. Text with neither symbol adds no threshold. Non-numeric parts
+     * throw NumberFormatException to the caller.
      */
     private static Map<String, Object> getAlarmSettingInfo(){
         Map<String, Object> ret = new HashMap<>(2);
@@ -201,7 +201,10 @@ public class SavePluginDataCmd implements Command<Void> {
 
                         String realValue = "";
                         if(displayJson != null){
-                            realValue = (String) displayJson.get(RequestContext.get().getLang().name());
+                            // Without a text for the current language another language's text is used.
+                            LocaleString displayValue = new LocaleString();
+                            displayValue.putAll((Map) displayJson);
+                            realValue = displayValue.isEmpty() ? "" : displayValue.getLocaleValue();
                         }
 
                         if(realValue.contains("~")){

@@ -516,6 +516,9 @@ public class AlarmRuleSettingPlugin extends AbstractFormPlugin
 	 * @return the name of the form entity
 	 */
 	private String getCommonF7ShowEntityNumber(String alarmScene) { 
+        if (alarmScene == null) {
+            return null;
+        }
         switch (alarmScene) {
             case PLUGINTIMEOUTERROR:
                  return "wf_plugintimeoutsetting";

@@ -226,8 +226,8 @@ public class ConditionParseProcedurePlugin extends AbstractFormPlugin implements
         filter.setFilter(new QFilter("id", "=", processDefinitionId));
         param.setListFilterParameter(filter);
         IFormView parentView = this.getView().getParentView();
-        // Without a parent view the list opens as a modal dialog. Otherwise it opens as a new main
-        // tab, and the action is sent to the parent view so that view displays the tab.
+        // Without a parent view the list opens as a modal dialog. Otherwise the parent view opens it
+        // as a new main tab, and the action is then sent to the parent view so it displays the tab.
         if (parentView == null) {
             param.getOpenStyle().setShowType(ShowType.Modal);
             this.getView().showForm(param);
@@ -235,8 +235,8 @@ public class ConditionParseProcedurePlugin extends AbstractFormPlugin implements
         }
         param.setCustomParam("defaultFilter", "false");
         param.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        parentView.showForm(param);
         this.getView().sendFormAction(parentView);
-        this.getView().showForm(param);
     }
 
     /**
@@ -468,7 +468,7 @@ public class ConditionParseProcedurePlugin extends AbstractFormPlugin implements
      */
     public boolean filterSeq(ConditionParseLogEntity item) {
         if (ConditionType.SEQUENCE_FLOW.name()
-                .equals(item.getItemName())) {
+                .equals(item.getOpName())) {
             return false;
         }
         // The key must contain at least one underscore, because get(1) below throws if there is no

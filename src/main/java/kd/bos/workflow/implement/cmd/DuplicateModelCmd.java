@@ -167,7 +167,7 @@ public class DuplicateModelCmd implements Command<BpmnModel>, Serializable {
 		//orgunitid
 		Long orgunitid = duplicateProperties.get("orgunitid") != null ? (Long)duplicateProperties.get("orgunitid") : mainProcess.getOrgUnitId();
 		//businessid
-		Object businessIdObj = duplicateProperties.get("businessid") != null ? duplicateProperties.get("businessid") : (mainProcess.getBusinessId() +"_templateCopied") ;
+		Object businessIdObj = duplicateProperties.get("businessid") != null ? duplicateProperties.get("businessid") : (mainProcess.getBusinessId() == null ? null : mainProcess.getBusinessId() +"_templateCopied") ;
 		String businessId = businessIdObj == null ? "" : businessIdObj.toString();
 		//primarysubprocess
 		String primarySubProcessResult = "main";

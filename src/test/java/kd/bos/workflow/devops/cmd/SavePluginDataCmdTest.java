@@ -7,11 +7,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.db.DataStore;
+import kd.bos.lang.Lang;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.workflow.devopos.info.IndicatorInfo;
 import kd.bos.workflow.devops.util.DevopsUtils;
@@ -24,6 +26,11 @@ class SavePluginDataCmdTest {
         DataStore.reset();
         RequestContext.get().setUserId("1001");
         RequestContext.get().setUserName("admin");
+    }
+
+    @AfterEach
+    void tearDown() {
+        RequestContext.get().setLang(Lang.zh_CN);
     }
 
     private static void rule(int execfrequency, String threshold) {
@@ -80,6 +87,8 @@ class SavePluginDataCmdTest {
         execute("P0", 60);
         assertEquals(0, alarms());
         rule(1, "5~10");
+        // The rule's text is in zh_CN only; a user of another language still gets its threshold.
+        RequestContext.get().setLang(Lang.en_US);
         execute("P1", 4);
         assertEquals(0, alarms());
         DevopsUtils.getWorkflowDevopsService().batchSaveIndictors(List.of(run("P2", 8)));

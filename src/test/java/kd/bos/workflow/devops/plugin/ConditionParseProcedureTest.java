@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.db.DataStore;
 import kd.bos.context.RequestContext;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -82,7 +83,7 @@ class ConditionParseProcedureTest {
         log(1, "test_bill", "7", 10, 0, "A", "PARTICIPANT", "k_[false]");
         log(2, "test_bill", "7", 10, 0, "A", "PARTICIPANT", "k2_[false]");
         log(3, "test_bill", "7", 20, 0, "B", "START_CONDITION", "k_[false]");
-        log(4, "test_bill", "7", 10, 0, "SEQUENCE_FLOW", "SEQUENCE_FLOW", "k_[false]");
+        log(4, "test_bill", "7", 10, 0, "D", "SEQUENCE_FLOW", "k_[false]");
         log(5, "test_bill", "7", 10, 0, "C", "DYNAMIC_SCHEME", "s_[true]");
         log(6, "test_bill", "7", 10, 0, "A", "PARTICIPANT", "k_[false]");
         FormView view = open();
@@ -142,6 +143,11 @@ class ConditionParseProcedureTest {
         grid.hyperLinkClick("parsedetail", 0);
         assertEquals(5, shown.size());
         assertEquals(2, view.getTipNotifications().size());
+        FormView parent = open();
+        view.setParentView(parent);
+        grid.hyperLinkClick("processname", 2);
+        assertEquals(5, shown.size());
+        assertEquals(ShowType.MainNewTabPage, parent.getShownForms().get(0).getOpenStyle().getShowType());
     }
 
     @Test

@@ -27,7 +27,7 @@ public class MsgTemplateContentSearcher implements ContentSearcher {
     public MsgTemplateContentSearcher(ResourceType resourceType) {
         this.resourceType = resourceType;
         this.fieldMap = new HashMap<>(16);
-        fieldMap.put("fmsgtemplate", ResManager.loadKDString("消息模板内容", "MsgTemplateContentSearcher_0", "bos-wf-unittest", new Object[0]));
+        fieldMap.put("fmsgtemplate", ResManager.loadKDString("消息模板内容", "MsgTemplateContentSearcher_0", "bos-wf-devops", new Object[0]));
     }
 
     @Override

@@ -99,15 +99,17 @@ public class WfDevopsConsumer implements MessageConsumer {
                             }
                         }
                     } finally {
-                        // Clears the thread-bound values and the cache mark even after a failure,
-                        // so a later message can capture this group again.
+                        // Clears the thread-bound values even after a failure.
                         ThreadTruck.remove("wfProcDefIds");
                         ThreadTruck.remove("indicatorGroupStartDate");
-                        DevopsServiceCacheHelper.removeIndcitorsCaptureGroup(group);
                     }
                 } else {
                     logger.info(String.format("WfDevopsConsumer_lock：%s", group));
                 }
+            } finally {
+                // The cache mark is removed however this ends, so a later message can capture
+                // this group again.
+                DevopsServiceCacheHelper.removeIndcitorsCaptureGroup(group);
             }
         } else {
             logger.info(String.format("WfDevopsConsumer_缓存拒绝：%s", group));

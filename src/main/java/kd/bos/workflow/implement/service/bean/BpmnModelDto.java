@@ -155,7 +155,11 @@ public class BpmnModelDto {
 		}
 		SequenceFlow sequenceFlow = (SequenceFlow) flowElement;
 		ConditionalRuleEntity conditionalRule = sequenceFlow.getConditionalRule();
-		List<ConditionalEntity> conditionalEntities = conditionalRule.getEntryentity();
+		List<ConditionalEntity> conditionalEntities = conditionalRule == null ? null : conditionalRule.getEntryentity();
+		// As for startup conditions, the row must exist in the branch's condition list.
+		if (conditionalEntities == null || sequenceConditionInfo.getRowId() >= conditionalEntities.size()) {
+			return OperationResult.fail(ResManager.loadKDString("修改分支条件失败，请检查传入的修改参数是否正确。", "BpmnModelDto_6", "bos-wf-devops"));
+		}
 		ConditionalEntity targetConditionalEntity = conditionalEntities.get(sequenceConditionInfo.getRowId());
 		if (sequenceConditionInfo.getCompareType() != null) {
 			targetConditionalEntity.setOperation(sequenceConditionInfo.getCompareType());
@@ -219,9 +223,8 @@ public class BpmnModelDto {
 			
 			Long newRoleId = roleInfo.getNewRoleId();
 			if (newRoleId != null) {
-				// The role id is set before the role is looked up. If the lookup throws, the id
-				// stays changed while the call reports failure. The display value is refreshed
-				// only when a role entity comes back.
+				// The role id is set before the role is looked up. The display value is refreshed
+				// only when a role entity comes back; an unknown role id leaves it as it was.
 				participantModelEntityImpl.setRoleId(newRoleId);
 				RoleEntity roleEntity = getRoleEntityByRoleId(newRoleId);
 				if (roleEntity != null) {
@@ -300,7 +303,7 @@ public class BpmnModelDto {
 	
 	/**
 	 * Reads the role from wf_role by primary key through the workflow repository service and
-	 * returns the first match.
+	 * returns the first match, or null when there is none.
 	 */
 	private RoleEntity getRoleEntityByRoleId(Long roleId) {
         RepositoryService service = ((WorkflowService) ServiceFactory.getService(WorkflowService.class))
@@ -308,7 +311,7 @@ public class BpmnModelDto {
         
         QFilter[] filters = new QFilter[]{new QFilter("id", "=", roleId)};
         List<RoleEntity> roles = service.findEntitiesByFilters("wf_role", filters);
-        return roles.get(0);
+        return roles.isEmpty() ? null : roles.get(0);
     }
 
 }

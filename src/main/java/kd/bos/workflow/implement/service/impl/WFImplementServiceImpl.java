@@ -493,8 +493,15 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
         // The expression is rebuilt only after every entry has passed validation and been applied
         // to the tree. A rejected entry leaves the model unsaved.
         try {
-            // 修改条件expression
-            updateSequenceConditionExpression(bpmnModel, sequenceConditionInfos);
+            // 修改条件expression: each flow's expression is rebuilt from that flow's entries.
+            Map<String, List<SequenceConditionInfo>> flowConditionInfos = new HashMap<>();
+            for (SequenceConditionInfo sequenceConditionInfo : sequenceConditionInfos) {
+                flowConditionInfos.computeIfAbsent(sequenceConditionInfo.getSequenceId(), k -> new ArrayList<>())
+                        .add(sequenceConditionInfo);
+            }
+            for (List<SequenceConditionInfo> flowInfos : flowConditionInfos.values()) {
+                updateSequenceConditionExpression(bpmnModel, flowInfos);
+            }
 
             // 保存流程模型
             OperationResult<Long> saveOperationResult = this.saveModel(bpmnModelDto);
@@ -707,7 +714,7 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
         }
         StringBuilder errorMsg = new StringBuilder();
         // 校验流程编码是否合法
-        String modelKey = String.valueOf(duplicateProperties.get(MODELKEY));
+        String modelKey = (String) duplicateProperties.get(MODELKEY);
         if (modelKey != null) {
             int maxKeyLength = WfConfigurationUtil.getWorkflowProcessKeyMaxLength();
             // The three format checks are exclusive, so only the first one that fails is reported.
@@ -784,7 +791,8 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
             duplicateProperties.put(MODELKEY,
                     copyParam.getKey() != null ? copyParam.getKey() : mainProcess.getId() + "_copied");
             duplicateProperties.put(MODELBUSINESSID,
-                    copyParam.getBusinessId() != null ? copyParam.getBusinessId() : mainProcess.getBusinessId() + "_copied");
+                    copyParam.getBusinessId() != null ? copyParam.getBusinessId()
+                            : mainProcess.getBusinessId() == null ? null : mainProcess.getBusinessId() + "_copied");
         }
 
         duplicateProperties.put(MODELNAME, copyParam.getModelName() != null ? copyParam.getModelName() : mainProcess.getProcessName());
@@ -897,10 +905,10 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
         if (service == null) {
             return null;
         }
-        // Queries wf_model by primary id and returns the first row.
+        // Queries wf_model by primary id and returns the first row, or null when there is none.
         QFilter[] filters = new QFilter[]{new QFilter("id", "=", modelId)};
         List<ModelEntity> models = service.findEntitiesByFilters("wf_model", filters);
-        ModelEntity modelEntity = models.get(0);
+        ModelEntity modelEntity = models.isEmpty() ? null : models.get(0);
         return modelEntity;
     }
 
@@ -908,14 +916,14 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
      * 根据bpmnModel和新的条件列表表达式,修改表达式
      *
      * @param bpmnModel               目标bpmnModel
-     * @param sequenceConditionInfos  修改流程条件列表
+     * @param sequenceConditionInfos  修改流程条件列表，同一连接线的条件
      */
     private void updateSequenceConditionExpression(BpmnModel bpmnModel,
             List<SequenceConditionInfo> sequenceConditionInfos) {
         // 查找流程Element
         FlowElement flowElement = bpmnModel.getMainProcess().getFlowElement(sequenceConditionInfos.get(0).getSequenceId());
-        // The flow is looked up by the first entry's sequenceId only. The rowIds of all entries
-        // are matched against this one flow's rows. If the element is not a SequenceFlow, the cast
+        // All entries belong to one flow, looked up by the first entry's sequenceId, and their
+        // rowIds are matched against its rows. If the element is not a SequenceFlow, the cast
         // throws, and the caller's catch turns that into a failure.
         ConditionalRuleEntity conditionalRule = ((SequenceFlow) flowElement).getConditionalRule();
         List<ConditionalEntity> conditionalEntities = conditionalRule.getEntryentity();

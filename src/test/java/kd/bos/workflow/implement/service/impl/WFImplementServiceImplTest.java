@@ -270,7 +270,11 @@ class WFImplementServiceImplTest {
 
     @Test
     void updateConditions() {
-        long id = save("expense");
+        BpmnModel model = model("expense");
+        SequenceFlow flow2 = new SequenceFlow("flow2", "start", "userTask1");
+        flow2.setConditionalRule(rule());
+        model.getMainProcess().addFlowElement(flow2);
+        long id = svc.saveModel(new BpmnModelDto(model, 7L)).getData();
         OperationResult<Long> r = svc.updateStartUpConditions(id,
                 Collections.singletonList(new ConditionInfo(0, "500", null, ">=")));
         assertEquals("启动条件修改成功！", r.getMessage());
@@ -279,11 +283,13 @@ class WFImplementServiceImplTest {
         assertEquals(3, rows.size());
         assertEquals("500", ((Map<?, ?>) rows.get(0).getPersistentState()).get("value"));
 
-        r = svc.updateSequenceConditions(id, Collections.singletonList(
-                new SequenceConditionInfo("flow1", 0, null, material("X"), "=")));
+        r = svc.updateSequenceConditions(id, Arrays.asList(new SequenceConditionInfo("flow1", 0, null, material("X"),
+                "="), new SequenceConditionInfo("flow2", 2, null, material("Y"), null)));
         assertEquals("分支条件修改成功！", r.getMessage());
         SequenceFlow flow = (SequenceFlow) stored(id).getMainProcess().getFlowElement("flow1");
         assertEquals("amount = [{number=X}] or org in []", flow.getConditionalRule().getExpression());
+        flow = (SequenceFlow) stored(id).getMainProcess().getFlowElement("flow2");
+        assertEquals("amount > 100 or org in [{number=Y}]", flow.getConditionalRule().getExpression());
     }
 
     @Test
@@ -304,7 +310,8 @@ class WFImplementServiceImplTest {
             assertTrue(svc.updateStartUpConditions(id, Collections.singletonList((ConditionInfo) c[0])).getMessage()
                     .contains((String) c[1]));
         }
-        String[][] seq = {{"flow1", "-1", "请检查传入的修改参数"}, {"nope", "0", "连接线不存在"}, {"start", "0", "不是连接线"}};
+        String[][] seq = {{"flow1", "-1", "请检查传入的修改参数"}, {"flow1", "3", "请检查传入的修改参数"},
+                {"nope", "0", "连接线不存在"}, {"start", "0", "不是连接线"}};
         for (String[] c : seq) {
             assertTrue(svc.updateSequenceConditions(id, Collections.singletonList(new SequenceConditionInfo(
                     c[0], Integer.parseInt(c[1]), "1", null, null))).getMessage().contains(c[2]));
