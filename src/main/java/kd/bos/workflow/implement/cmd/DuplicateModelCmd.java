@@ -64,7 +64,7 @@ public class DuplicateModelCmd implements Command<BpmnModel>, Serializable {
 	    // bpmnModel null.
 	    if(Objects.equals(copySourceType, "Process")) {
 	    	
-	    	ModelEntity modelEntity = (ModelEntity) commandContext.getModelEntityManager().findById(modelId);
+	    	ModelEntity modelEntity = commandContext.getModelEntityManager().findById(modelId);
 			if (modelEntity instanceof ModelEntityImpl) {
 				// The BPMN XML id is only checked as a precondition here; its content is not read.
 				Long bpmnxmlId = ((ModelEntityImpl) modelEntity).getBPMNXMLID();
@@ -74,22 +74,20 @@ public class DuplicateModelCmd implements Command<BpmnModel>, Serializable {
 				
 				DuplicateModel duplicateModel = getDuplicateModel(modelEntity);
 				//直接复制传入的 bpmnModel
-				BpmnModel modelNew = bpmnModel.copy(duplicateModel);
-				
-				return modelNew;
+				return bpmnModel.copy(duplicateModel);
 			}
 	    	
 	    }else if(Objects.equals(copySourceType, "Template")){
 	    	// Only these fields are loaded; resourceid is what leads to the template's BPMN data.
 	    	String fields = String.format("%s,%s,%s,%s,%s,%s,%s,%s", "resourceid", "org", "number", "name", "description", "identification" ,"preset","status");
 
-	    	ProcTemplateEntity procTemplateEntity = (ProcTemplateEntity) commandContext.getProcTemplateEntityManager().findById(modelId,fields);
+	    	ProcTemplateEntity procTemplateEntity = commandContext.getProcTemplateEntityManager().findById(modelId,fields);
 	    	if(procTemplateEntity == null) {
 	    		throw new WFIllegalArgumentException("procTemplateEntity is null");
 	    	}
 	    	
 	    	ResourceEntityManager resourceManager = commandContext.getResourceEntityManager();
-	    	ResourceEntity templateResource = (ResourceEntity) resourceManager.findById(procTemplateEntity.getResourceId());
+	    	ResourceEntity templateResource = resourceManager.findById(procTemplateEntity.getResourceId());
 	    	
 	    	if(templateResource == null) {
 	    		throw new WFIllegalArgumentException("templateResource is null");
@@ -185,7 +183,7 @@ public class DuplicateModelCmd implements Command<BpmnModel>, Serializable {
 		duplicateModel.setModelNameOld(mainProcess.getProcessName());
 		duplicateModel.setModelDescriptionOld(mainProcess.getProcessDocumentation());
 		duplicateModel.setModelBusinessIdOld(mainProcess.getBusinessId());
-		duplicateModel.setSubprocess("sub".equals(primarySubProcessResult) ? true : false);
+		duplicateModel.setSubprocess("sub".equals(primarySubProcessResult));
 		return duplicateModel;
 	}
 

@@ -306,7 +306,7 @@ public class BpmnModelDto {
 	 * returns the first match, or null when there is none.
 	 */
 	private RoleEntity getRoleEntityByRoleId(Long roleId) {
-        RepositoryService service = ((WorkflowService) ServiceFactory.getService(WorkflowService.class))
+        RepositoryService service = ServiceFactory.getService(WorkflowService.class)
                 .getRepositoryService();
         
         QFilter[] filters = new QFilter[]{new QFilter("id", "=", roleId)};

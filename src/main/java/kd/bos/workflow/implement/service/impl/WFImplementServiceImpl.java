@@ -204,9 +204,9 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
         // 构造属性
         duplicateProperties = this.constructDuplicateProperties(modifyParam, mainProcess, true);
         // 流程编码是否未发生改变
-        boolean flag = Objects.equals(mainProcess.getId(), duplicateProperties.get("key"));
+        boolean keyUnchanged = Objects.equals(mainProcess.getId(), duplicateProperties.get("key"));
         // 校验基础资料的合法性
-        this.checkBaseData(duplicateProperties, flag);
+        this.checkBaseData(duplicateProperties, keyUnchanged);
         // 修改目标流程流程图
         BpmnModel newBpmnModel = commandExecutor.execute(new DuplicateModelCmd(
                 modelId, "Process", bpmnModel, duplicateProperties));
@@ -692,9 +692,8 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
         String appId = WfUtils.getApplicationIdByBillId(entraBillId);
         model.setApplicationId(appId);
         model.setCreateDate(WfUtils.now());
-        boolean isSubProcess = mainProcess.isSubProcess();
         // The primarysubprocess column holds "sub" or "main".
-        if (Boolean.TRUE.equals(isSubProcess)) {
+        if (mainProcess.isSubProcess()) {
             model.setPrimarySubprocess("sub");
         } else {
             model.setPrimarySubprocess("main");
@@ -722,7 +721,7 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
             // fails the length rule, and "approveTask" fails the keyword rule. "Task1" and
             // "approvetask" pass, because the keyword must be capitalised and preceded by a
             // letter.
-            if (modelKey != null && !PluginUtil.matchPattern("^[A-Za-z][A-Za-z0-9_]*$", modelKey)) {
+            if (!PluginUtil.matchPattern("^[A-Za-z][A-Za-z0-9_]*$", modelKey)) {
                 errorMsg.append(ResManager.loadKDString("“流程编码”请使用字母、数字、下划线的组合方式，且必须以字母开头。",
                         "WorkflowModelWizardBaseInfoPlugin_9", "bos-wf-formplugin"));
             } else if (modelKey.length() > maxKeyLength) {
@@ -738,8 +737,7 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
             // be appended after a format message. When modifying with an unchanged key it is
             // skipped, because the model's own key would otherwise count as a duplicate.
             if (!isModify) {
-                boolean checkModelKey = this.checkModelKey(modelKey);
-                if (checkModelKey) {
+                if (this.checkModelKey(modelKey)) {
                     errorMsg.append(String.format(ResManager.loadKDString("编码“%s”已存在。",
                             "WorkflowModelWizardBaseInfoPlugin_11", "bos-wf-formplugin"), modelKey));
                 }
@@ -782,7 +780,7 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
         // properties.
         Map<String, Object> duplicateProperties = new HashMap<>(16);
         // 未传入的属性沿用原流程的值，复制时编码和业务编码追加"_copied"后缀
-        if (isModify == true) {
+        if (isModify) {
             duplicateProperties.put(MODELKEY,
                     copyParam.getKey() != null ? copyParam.getKey() : mainProcess.getId());
             duplicateProperties.put(MODELBUSINESSID,
@@ -908,8 +906,7 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
         // Queries wf_model by primary id and returns the first row, or null when there is none.
         QFilter[] filters = new QFilter[]{new QFilter("id", "=", modelId)};
         List<ModelEntity> models = service.findEntitiesByFilters("wf_model", filters);
-        ModelEntity modelEntity = models.isEmpty() ? null : models.get(0);
-        return modelEntity;
+        return models.isEmpty() ? null : models.get(0);
     }
 
     /**
@@ -1035,7 +1032,7 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
         // Collection primary key values in the content are ignored while deserializing.
         DeployModel deployModel = (DeployModel) serializer.deserializeFromString(content, null);
         // Only the first model in the deployment package is read and imported.
-        DynamicObject model = (DynamicObject) deployModel.getModels().get(0);
+        DynamicObject model = deployModel.getModels().get(0);
         String entrabill = model.getString("entrabill");
         String entrabillId = model.getString("entrabillid_id");
         String processType = model.getString("type");
@@ -1089,7 +1086,7 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
             }
         }
 
-        ((WorkflowService) ServiceFactory.getService(WorkflowService.class)).getRepositoryService()
+        ServiceFactory.getService(WorkflowService.class).getRepositoryService()
                 .importMigratedProcess(Collections.singletonList(info), idInconsistentBaseData,
                         numberInconsistentBaseData, existingProcNumbers);
         // Reached only when no blocking error was found. Non-blocking findings are returned with
@@ -1124,7 +1121,7 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
                 // A scheme with no process definition is skipped without an error. Only its first
                 // process definition is read.
                 if (exportScheme.getProcessDefinitions() != null && !exportScheme.getProcessDefinitions().isEmpty()) {
-                    schemeModel = (DynamicObject) exportScheme.getProcessDefinitions().get(0);
+                    schemeModel = exportScheme.getProcessDefinitions().get(0);
                 }
 
                 if (schemeModel != null) {
@@ -1153,7 +1150,7 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
                 // existing.
                 if (dbEntraBillId != null && dbProcDefKey != null) {
                     if (!dbEntraBillId.toString().equals(procDefKeyEntryIdMap.get(dbProcDefKey))) {
-                        return OperationResult.fail(ResManager.loadKDString("存在相同编码的流程但是单据id不同。", "WFImplementService_60", "bos-wf-devops", new Object[0]));
+                        return OperationResult.fail(ResManager.loadKDString("存在相同编码的流程但是单据id不同。", "WFImplementService_60", "bos-wf-devops"));
                     }
                     existingProcNumbers.add(dbProcDefKey.toString());
                 }
@@ -1165,16 +1162,16 @@ public class WFImplementServiceImpl extends ServiceImpl implements WFImplementSe
                     // These four error types block the import of every scheme. Other reported
                     // types are returned with a success result after the import.
                     if (BaseDataErrorType.METADATAERROR.getValue() == detail.getErrorType() || BaseDataErrorType.BASEDATANOTEXIST.getValue() == detail.getErrorType() || BaseDataErrorType.PROCBASEDATAREFERED_BASEDATANOTEXIST.getValue() == detail.getErrorType() || BaseDataErrorType.MUTISAMENUMBER.getValue() == detail.getErrorType()) {
-                        return OperationResult.fail(ResManager.loadKDString("流程迁移数据校验出现异常。", "WFImplementService_61", "bos-wf-devops", new Object[0]), analysisResult);
+                        return OperationResult.fail(ResManager.loadKDString("流程迁移数据校验出现异常。", "WFImplementService_61", "bos-wf-devops"), analysisResult);
                     }
                 }
             }
 
-            ((WorkflowService) ServiceFactory.getService(WorkflowService.class)).getRepositoryService().importMigratedSchemes(importFileInfos, idInconsistentBaseData, numberInconsistentBaseData, existingProcNumbers, "a479ec06000000ac");
+            ServiceFactory.getService(WorkflowService.class).getRepositoryService().importMigratedSchemes(importFileInfos, idInconsistentBaseData, numberInconsistentBaseData, existingProcNumbers, "a479ec06000000ac");
             return OperationResult.success(analysisResult);
         } else {
             // A null or empty parameter list is rejected before any scheme is parsed.
-            return OperationResult.fail(ResManager.loadKDString("入参为空。", "WFImplementService_59", "bos-wf-devops", new Object[0]));
+            return OperationResult.fail(ResManager.loadKDString("入参为空。", "WFImplementService_59", "bos-wf-devops"));
         }
 
     }
