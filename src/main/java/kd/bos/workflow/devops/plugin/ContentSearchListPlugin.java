@@ -273,7 +273,7 @@ public class ContentSearchListPlugin extends AbstractListPlugin {
      */
     private void handleSearchCallBack(MessageBoxClosedEvent evt) {
         // The custom value is the keyword string passed to showConfirm in startSearchJob.
-        String keyword = (String) evt.getCustomVaule();
+        String keyword = evt.getCustomVaule();
         startNewSearchJob(keyword);
     }
 
@@ -433,7 +433,7 @@ public class ContentSearchListPlugin extends AbstractListPlugin {
     }
 
     private RepositoryService getRepositoryService() {
-        return ((WorkflowService) ServiceFactory.getService(WorkflowService.class)).getRepositoryService();
+        return ServiceFactory.getService(WorkflowService.class).getRepositoryService();
     }
 
     /**

@@ -30,14 +30,14 @@ public class ContentSearchTaskClick extends AbstractTaskClick
             e.setClearTask(true);
             getMainView()
                 .showMessage(
-                    ResManager.loadKDString("任务已经结束。", "ContentSearchTaskClick_0", "bos-wf-devops", new Object[0]));
+                    ResManager.loadKDString("任务已经结束。", "ContentSearchTaskClick_0", "bos-wf-devops"));
         }
         else if (parentView == null)
         {
             // The progress form is modal on the parent view, so it cannot open once that page is
             // closed.
             getMainView().showMessage(
-                ResManager.loadKDString("任务页面已关闭，无法打开进度界面。", "ContentSearchTaskClick_1", "bos-wf-devops", new Object[0]));
+                ResManager.loadKDString("任务页面已关闭，无法打开进度界面。", "ContentSearchTaskClick_1", "bos-wf-devops"));
         }
         else
         {

@@ -151,10 +151,9 @@ public class ContentSearchJob {
      * Built from the live counters on each call, so repeated calls show the search progressing.
      */
     private String getMainSummary() {
-        String format = String.format(ResManager.loadKDString("%1$s正在使用关键词【%2$s】检索资源，%3$s/%4$s， 匹配：%5$s",
-                        "ContentSearchJob_0", "bos-wf-devops", new Object[0]),
-                this.user, keyword, checked.get(), total, matched.get());
-        return format + "\r\n";
+        return String.format(ResManager.loadKDString("%1$s正在使用关键词【%2$s】检索资源，%3$s/%4$s， 匹配：%5$s",
+                        "ContentSearchJob_0", "bos-wf-devops"),
+                this.user, keyword, checked.get(), total, matched.get()) + "\r\n";
     }
     /**
      * Each phase renders its own status text; COMPLETE appends the completion message to the final

@@ -21,8 +21,8 @@ public class EvtSubscriptionContentSearcher implements ContentSearcher {
     public EvtSubscriptionContentSearcher(ResourceType resourceType) {
         this.resourceType = resourceType;
         this.fieldMap = new HashMap<>(16);
-        fieldMap.put("fserviceconfig", ResManager.loadKDString("服务参数", "EvtSubscriptionContentSearcher_0", "bos-wf-devops", new Object[0]));
-        fieldMap.put("ferrornotify", ResManager.loadKDString("失败时通知", "EvtSubscriptionContentSearcher_1", "bos-wf-devops", new Object[0]));
+        fieldMap.put("fserviceconfig", ResManager.loadKDString("服务参数", "EvtSubscriptionContentSearcher_0", "bos-wf-devops"));
+        fieldMap.put("ferrornotify", ResManager.loadKDString("失败时通知", "EvtSubscriptionContentSearcher_1", "bos-wf-devops"));
     }
 
     /**

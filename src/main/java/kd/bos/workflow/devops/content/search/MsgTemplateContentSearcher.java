@@ -27,7 +27,7 @@ public class MsgTemplateContentSearcher implements ContentSearcher {
     public MsgTemplateContentSearcher(ResourceType resourceType) {
         this.resourceType = resourceType;
         this.fieldMap = new HashMap<>(16);
-        fieldMap.put("fmsgtemplate", ResManager.loadKDString("消息模板内容", "MsgTemplateContentSearcher_0", "bos-wf-devops", new Object[0]));
+        fieldMap.put("fmsgtemplate", ResManager.loadKDString("消息模板内容", "MsgTemplateContentSearcher_0", "bos-wf-devops"));
     }
 
     @Override
@@ -92,7 +92,7 @@ public class MsgTemplateContentSearcher implements ContentSearcher {
     }
 
     private String getMsgTplTag() {
-        String tag = ResManager.loadKDString("消息模板内容", "MsgTemplateContentSearcher_0", "bos-wf-devops", new Object[0]);
+        String tag = ResManager.loadKDString("消息模板内容", "MsgTemplateContentSearcher_0", "bos-wf-devops");
         return String.format("%1$s【", tag);
     }
 
@@ -105,7 +105,7 @@ public class MsgTemplateContentSearcher implements ContentSearcher {
         if (StringUtils.contains(msgtemplate, keyword)) {
             Map<String, Object> location = new HashMap<>(16);
             location.put("fieldNumber", "fmsgtemplate");
-            location.put("fieldName", ResManager.loadKDString("消息模板内容", "MsgTemplateContentSearcher_0", "bos-wf-devops", new Object[0]));
+            location.put("fieldName", ResManager.loadKDString("消息模板内容", "MsgTemplateContentSearcher_0", "bos-wf-devops"));
             location.put("lang", lang);
             searchItem.addLocation(location);
         }

@@ -24,7 +24,7 @@ public enum ResourceType {
         }
         @Override
         public String getTitle() {
-            return ResManager.loadKDString("工作流", "ResourceType_0", "bos-wf-devops", new Object[0]);
+            return ResManager.loadKDString("工作流", "ResourceType_0", "bos-wf-devops");
         }
     },
 
@@ -36,7 +36,7 @@ public enum ResourceType {
         }
         @Override
         public String getTitle() {
-            return ResManager.loadKDString("业务流", "ResourceType_3", "bos-wf-devops", new Object[0]);
+            return ResManager.loadKDString("业务流", "ResourceType_3", "bos-wf-devops");
         }
     },
 
@@ -47,7 +47,7 @@ public enum ResourceType {
         }
         @Override
         public String getTitle() {
-            return ResManager.loadKDString("消息模板", "ResourceType_1", "bos-wf-devops", new Object[0]);
+            return ResManager.loadKDString("消息模板", "ResourceType_1", "bos-wf-devops");
         }
     },
 
@@ -58,7 +58,7 @@ public enum ResourceType {
         }
         @Override
         public String getTitle() {
-            return ResManager.loadKDString("事件订阅", "ResourceType_2", "bos-wf-devops", new Object[0]);
+            return ResManager.loadKDString("事件订阅", "ResourceType_2", "bos-wf-devops");
         }
     };
 

@@ -118,7 +118,7 @@ public class SearchItem {
             if(tags.length()>1000){
                 String multi =
                         ResManager.loadKDString("根据关键词【%1$s】检索%2$s【%3$s】命中的位置过多，已终止检索，请重新调整关键词以使命中位置信息更精确。",
-                        "SearchItem_0", "bos-wf-devops", new Object[0]);
+                        "SearchItem_0", "bos-wf-devops");
                 QFilter qFilter = new QFilter("id", "=", this.resourceId);
                 DynamicObject obj;
                 String tips = "";

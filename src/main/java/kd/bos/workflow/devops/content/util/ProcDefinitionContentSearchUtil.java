@@ -115,8 +115,7 @@ public class ProcDefinitionContentSearchUtil {
             return "";
         }
 
-        String type = id.textValue();
-        return type;
+        return id.textValue();
     }
 
     private static void addLocation(SearchItem searchItem, Object nodeId, String nodeName,

@@ -39,28 +39,28 @@ public class SearchUtil {
         LogORM logORM = LogORM.create();
         int successNum = 0;
         int failNum = 0;
-        DynamicObjectCollection searchers =
+        DynamicObjectCollection records =
                 logORM.query(SEARCH_CONTENT, "id, status",
                         new QFilter[] { new QFilter("id", "in", ids) },
                 ids.size(), 0);
 
-        for (DynamicObject searcher : searchers) {
-            if (searcher == null) {
+        for (DynamicObject record : records) {
+            if (record == null) {
                 continue;
             }
 
-            if (StringUtils.equalsIgnoreCase(searcher.getString("status"), "Y")) {
+            if (StringUtils.equalsIgnoreCase(record.getString("status"), "Y")) {
                 // 当前处理成功
                 failNum++;
-            } else if (StringUtils.equalsIgnoreCase(searcher.getString("status"), "D")) {
+            } else if (StringUtils.equalsIgnoreCase(record.getString("status"), "D")) {
                 // 已合并重复待删除
                 successNum++;
             }
 
-            searcher.set("status", "Y");
+            record.set("status", "Y");
         }
 
-        logORM.update(searchers);
+        logORM.update(records);
 
         return new Tuple<>(successNum, failNum);
     }
