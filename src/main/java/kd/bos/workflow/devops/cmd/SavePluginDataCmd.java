@@ -110,7 +110,7 @@ public class SavePluginDataCmd implements Command<Void> {
             String processNo,
             Long duration
     ){
-        boolean flag = Boolean.FALSE;
+        boolean needSend = false;
 
         Integer execfrequency = 0;
         Integer startValue = 0;
@@ -146,7 +146,7 @@ public class SavePluginDataCmd implements Command<Void> {
         if(pluginProcInfoEntityList == null || pluginProcInfoEntityList.size() <= 0) {
             // With no statistics yet, only the current run's duration decides, and only when
             // execfrequency is exactly 1.
-            flag = WfUtils.isNotEmpty(duration) &&
+            needSend = WfUtils.isNotEmpty(duration) &&
                     (moreThanValue != 0 && duration >= (moreThanValue * 60 * 1000L)
                             || startValue != 0 && duration >= (startValue * 60 * 1000L))
                     && execfrequency == 1;
@@ -154,25 +154,25 @@ public class SavePluginDataCmd implements Command<Void> {
             // Only the first matching statistics row is read. Fewer runs than the rule's
             // execfrequency send no alarm; otherwise its average duration is compared. For a range
             // only the lower bound is compared, while the upper bound merely has to be non-zero.
-            Long exeTimes = (Long)pluginProcInfoEntityList.get(0).getExecutedtimes();
-            Long avaDuration = (Long)pluginProcInfoEntityList.get(0).getAverageduration();
+            Long exeTimes = pluginProcInfoEntityList.get(0).getExecutedtimes();
+            Long avaDuration = pluginProcInfoEntityList.get(0).getAverageduration();
             if(exeTimes < execfrequency){
                 return false;
             }
 
             if(moreThanValue != 0){
                 if(avaDuration >= (moreThanValue*60*1000L)){
-                    flag = Boolean.TRUE;
+                    needSend = true;
                 }
             }else{
                 if(startValue != 0 && endValue != 0){
                     if(avaDuration >= (startValue*60*1000L)) {
-                        flag = Boolean.TRUE;
+                        needSend = true;
                     }
                 }
             }
         }
-        return flag;
+        return needSend;
     }
 
     /**

@@ -87,7 +87,7 @@ public class SendAlarmMessageCmd implements Command<Long> {
         // When several enabled rules match the scene, only the first one returned is used.
         AlarmRuleEntity alarmRuleEntity = ruleEntitys.get(0);
         // 调用规则解析生成接收人列表
-        List userIds =
+        List<Long> userIds =
                 new FindAlarmMessageReceiverCmd(alarmRuleEntity.getReceiverIds(), this.params).execute(commandContext);
 
         List<AlarmMsgSendLogEntity> sendLogs = getAlarmMsgSendLogEntityManager(commandContext)
@@ -99,7 +99,7 @@ public class SendAlarmMessageCmd implements Command<Long> {
         // 是否来源于业务事件中心
         boolean isFromBec = false;
         // appnumber "bec" adds the message tag and suppresses the last-send description.
-        if (params.get("appnumber") != null && "bec".equals(params.get("appnumber"))) {
+        if ("bec".equals(params.get("appnumber"))) {
             isFromBec = true;
         }
         if (isFromBec) {
@@ -118,12 +118,10 @@ public class SendAlarmMessageCmd implements Command<Long> {
             long messageId =
                 DevopsUtils.sendAlarmMessage(this.title, this.content, alarmRuleEntity.getChannel(), userIds, messageTag);
             // 写入发送日志
-            Long entityId =
-                    insertAlarmMsgSendLogEntity(commandContext, alarmRuleEntity.getId(), alarmRuleEntity.getChannel(),
+            // This is 0 when the insert yields no id.
+            return insertAlarmMsgSendLogEntity(commandContext, alarmRuleEntity.getId(), alarmRuleEntity.getChannel(),
                         alarmRuleEntity.getChannelName(), String.valueOf(messageId), this.title,
                             this.content, alarmRuleEntity.getReceiverName(), state);
-            // This is 0 when the insert yields no id.
-            return entityId;
         }
         // 之前发送过信息且未完成的情况
         if (!sendLogs.isEmpty() && UNFINISH.equals(sendLogs.get(0).getState())) {
@@ -136,7 +134,7 @@ public class SendAlarmMessageCmd implements Command<Long> {
             // 判断距离最后一次发送信息是否大于间隔时间,大于就再次发送
             if (ruleInterval * 60 * 1000L + sendLog.getModifyDate().getTime() <= System.currentTimeMillis()) {
                 // 更新发送日志信息
-                ILocaleString msgTiltle = WfUtils.isNotEmpty(this.title) ? this.title : sendLog.getTiltle();
+                ILocaleString msgTitle = WfUtils.isNotEmpty(this.title) ? this.title : sendLog.getTitle();
                 // Falls back to the logged title/content when this call supplies none.
                 ILocaleString msgContent = WfUtils.isNotEmpty(this.content) ? this.content : sendLog.getContent();
                 // Resetting the modify date restarts the interval. For example, with interval 5
@@ -153,7 +151,7 @@ public class SendAlarmMessageCmd implements Command<Long> {
                     sendLog.setContent(msgContent);
                 }
                 // 再次发送告警
-                long messageId = DevopsUtils.sendAlarmMessage(msgTiltle,
+                long messageId = DevopsUtils.sendAlarmMessage(msgTitle,
                     msgContent, alarmRuleEntity.getChannel(), userIds, messageTag);
                 // The log keeps every sent message id, comma-separated.
                 StringBuilder messageIdStr = new StringBuilder(sendLog.getMessageIds()).append(",").append(messageId);
@@ -186,7 +184,7 @@ public class SendAlarmMessageCmd implements Command<Long> {
             });
             this.title = msgTitle;
             // The support suffix goes on the content only.
-            this.content = WfMultiLangUtils.jointILocaleString(msgContent, suffix,"，");;
+            this.content = WfMultiLangUtils.jointILocaleString(msgContent, suffix,"，");
         }
     }
 
@@ -224,8 +222,8 @@ public class SendAlarmMessageCmd implements Command<Long> {
         if (duration != null && duration > 0) {
             // Converts ms to whole minutes, truncated and at least 1 for a positive duration. For
             // example, 150000 gives 2 and 30000 gives 1. Null or non-positive gives 0.
-            int tmp = (int)(duration / 60 / 1000); // 分钟
-            newDuration = tmp > 0 ? tmp : 1; // 最小1分钟
+            int minutes = (int)(duration / 60 / 1000); // 分钟
+            newDuration = minutes > 0 ? minutes : 1; // 最小1分钟
         }
         switch (code) {
             case "bos.wf.schedule.serverdown":

@@ -31,7 +31,7 @@ public interface AlarmMsgSendLogEntity extends Entity {
 
     void setTimes(int times);
 
-    ILocaleString getTiltle();
+    ILocaleString getTitle();
 
     void setTitle(ILocaleString title);
 

@@ -58,7 +58,7 @@ public class AlarmMsgSendLogEntityImpl extends AbstractEntity implements AlarmMs
     }
 
     @Override
-    public ILocaleString getTiltle() {
+    public ILocaleString getTitle() {
         return getLocaleString("title");
     }
 

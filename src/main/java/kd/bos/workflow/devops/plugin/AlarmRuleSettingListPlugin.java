@@ -170,8 +170,8 @@ public class AlarmRuleSettingListPlugin extends AbstractListPlugin {
 
     private List<String> doValidate(Long pk) {
 
-        QFilter f1 = new QFilter("id", "=", pk);
-        QFilter[] filters = {f1};
+        QFilter idFilter = new QFilter("id", "=", pk);
+        QFilter[] filters = {idFilter};
         DynamicObject dynamicObject = QueryServiceHelper.queryOne("wf_alarmrule", "receiver_real", filters);
         // Any failure while reading or parsing the receivers, including a non-numeric id in
         // Long.parseLong, returns null, and the caller then takes the plain success branch.
@@ -194,18 +194,18 @@ public class AlarmRuleSettingListPlugin extends AbstractListPlugin {
                     userIdsSet.add(Long.parseLong(id));
                 }
 
-                QFilter filter1 = new QFilter("id", "in", userIdsSet);
-                QFilter[] filters1 = {filter1};
+                QFilter userIdFilter = new QFilter("id", "in", userIdsSet);
+                QFilter[] userFilters = {userIdFilter};
                 String userStr = "";
-                DynamicObjectCollection userInfos = QueryServiceHelper.query("bos_user", "id,enable,name,number,isforbidden", filters1);
+                DynamicObjectCollection userInfos = QueryServiceHelper.query("bos_user", "id,enable,name,number,isforbidden", userFilters);
 
                 if (userInfos != null && userInfos.size() > 0) {
                     for (DynamicObject userInfo : userInfos) {
                         boolean enable = userInfo.getBoolean("enable");
-                        boolean userenable = userInfo.getBoolean("isforbidden");
+                        boolean forbidden = userInfo.getBoolean("isforbidden");
                         // A user is reported if their usage status is off or their account is
                         // forbidden; either flag alone is enough.
-                        if (!enable || userenable) {
+                        if (!enable || forbidden) {
                             userStr = userInfo.getString("name") + "（" + userInfo.get("number") + "）";
                             details.add(String.format(ResManager.loadKDString("接收人“%s”使用状态已禁用或用户状态已禁用；\r\n", "AlarmRuleSettingPlugin_2", "bos-wf-devops"), userStr));
                         }

@@ -106,13 +106,13 @@ public class AlarmRuleSettingPlugin extends AbstractFormPlugin
 
                 // Name fallback order is current language, then "GLang", then "zh_CN", so the
                 // combo never shows an empty caption when a translation exists.
-                String langValve = (String) name.get(lang);
-                if (langValve == null) {
-                    String GLangValve = (String) name.get("GLang");
-                    if (GLangValve == null) {
+                String langValue = name.get(lang);
+                if (langValue == null) {
+                    String gLangValue = name.get("GLang");
+                    if (gLangValue == null) {
                         name.setItem(lang, name.get("zh_CN"));
                     } else {
-                        name.setItem(lang, GLangValve);
+                        name.setItem(lang, gLangValue);
                     }
                 }
 
@@ -214,10 +214,10 @@ public class AlarmRuleSettingPlugin extends AbstractFormPlugin
         }
 		if (args.getSource() instanceof Save) {
 		    String alarmScene = (String)this.getModel().getValue("alarmscene");
-            Boolean exist = DevopsUtils.getWorkflowDevopsService().isExitSameSceneAlarmRule(alarmScene, pkId);
+            Boolean exist = DevopsUtils.getWorkflowDevopsService().isExistSameSceneAlarmRule(alarmScene, pkId);
             if(exist){
                 this.getView().showTipNotification(ResManager.loadKDString("已存在相同报警场景的规则,请重新设置。", "AlarmRuleSettingPlugin_0",
-                        "bos-wf-devops", new Object[] {}));
+                        "bos-wf-devops"));
                 args.setCancel(true);
                 return;
             }
@@ -255,9 +255,9 @@ public class AlarmRuleSettingPlugin extends AbstractFormPlugin
                     StringJoiner realChannels = new StringJoiner(",");
                     for (int i = 0; i < ids.length; i++) {
                         Optional.ofNullable(ids[i]).filter(id -> !"".equals(id) && channelInfo.containsKey(id)).ifPresent(id -> {
-                           LocaleString str=new LocaleString();
-                           str.putAll(channelInfo.get(id));
-                            channelName.putAll(WfMultiLangUtils.jointILocaleString(channelName,str, ","));
+                           LocaleString itemName=new LocaleString();
+                           itemName.putAll(channelInfo.get(id));
+                            channelName.putAll(WfMultiLangUtils.jointILocaleString(channelName,itemName, ","));
                             realChannels.add(id);
                         });
                     }
@@ -313,13 +313,13 @@ public class AlarmRuleSettingPlugin extends AbstractFormPlugin
 							this.getView().getParentView()
 									.showTipNotification(
 											String.format(ResManager.loadKDString(
-													"人员明细“%s”已禁用，保存后启用当前设置可能未生效，请谨慎操作。", "AlarmRuleSettingPlugin_3","bos-wf-devops", new Object[0]),
+													"人员明细“%s”已禁用，保存后启用当前设置可能未生效，请谨慎操作。", "AlarmRuleSettingPlugin_3","bos-wf-devops"),
 													details.get(0)));
 						} else if (details != null && details.size() > 1) {
 							FormOperate source = (FormOperate) args.getSource();
 							source.getOption().setVariableValue("isshowmessage", "false");
 							String title = ResManager.loadKDString("存在人员数据被禁用，请谨慎操作。",
-									"WorkflowDelegateSettingListPlugin_28", "bos-wf-formplugin", new Object[0]);
+									"WorkflowDelegateSettingListPlugin_28", "bos-wf-formplugin");
 							StringBuilder tail = new StringBuilder();
 							for (String detail : details) {
 								tail.append(detail);
@@ -352,10 +352,10 @@ public class AlarmRuleSettingPlugin extends AbstractFormPlugin
 		if(userInfos != null && userInfos.size()>0) {
 			for(DynamicObject userInfo : userInfos) {
 				boolean enable=userInfo.getBoolean("enable");
-				boolean userenable=userInfo.getBoolean("isforbidden");
-				if(!enable ||userenable ) {
+				boolean forbidden=userInfo.getBoolean("isforbidden");
+				if(!enable ||forbidden ) {
 					userStr=userInfo.getString("name")+"（"+userInfo.get("number")+"）";
-					details.add(String.format(ResManager.loadKDString("接收人“%s”使用状态已禁用或用户状态已禁用；\r\n", "AlarmRuleSettingPlugin_2","bos-wf-devops", new Object[0]),
+					details.add(String.format(ResManager.loadKDString("接收人“%s”使用状态已禁用或用户状态已禁用；\r\n", "AlarmRuleSettingPlugin_2","bos-wf-devops"),
                             userStr));
 				}
 			}

@@ -31,7 +31,7 @@ public interface WFDevopsService {
     /**
      * Whether another rule than pkId has the scene.
      */
-    Boolean isExitSameSceneAlarmRule(String alarmScene, Long pkId);
+    Boolean isExistSameSceneAlarmRule(String alarmScene, Long pkId);
 
     /**
      * The rule's unfinished send logs become interrupted, so its next alarm starts afresh.

@@ -105,7 +105,7 @@ public class AlarmMessageReceiverSettingPlugin extends AbstractFormPlugin {
                     // until the selection is reduced.
                     if (userIdList.size() > personLimit) {
                         this.getView().showTipNotification(String.format(ResManager.loadKDString("当前指定“接收人”过多，最多可设置%s人。如需调整人数上限可联系管理员处理。",
-                                "AlarmMessageReceiverSettingPlugin_2", "bos-wf-devops", new Object[0]), personLimit));
+                                "AlarmMessageReceiverSettingPlugin_2", "bos-wf-devops"), personLimit));
                         return ;
                     }
                 }

@@ -99,7 +99,7 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
     }
 
     @Override
-    public Boolean isExitSameSceneAlarmRule(String alarmScene, Long pkId) {
+    public Boolean isExistSameSceneAlarmRule(String alarmScene, Long pkId) {
         return commandExecutor.execute(commandContext -> {
             QFilter filter = new QFilter("alarmscene", "=", alarmScene);
             if (pkId != null) {
