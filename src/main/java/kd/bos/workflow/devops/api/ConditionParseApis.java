@@ -28,7 +28,7 @@ public class ConditionParseApis {
     }
 
     public HistoryService historyService() {
-        return ((WorkflowService) (ServiceFactory.getService(WorkflowService.class)))
+        return ServiceFactory.getService(WorkflowService.class)
                 .getService(HistoryService.class);
     }
 

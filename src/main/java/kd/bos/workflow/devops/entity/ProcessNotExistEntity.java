@@ -100,7 +100,7 @@ public interface ProcessNotExistEntity extends Entity {
      * Fills an entity from the transfer object and returns the concrete ProcessNotExistEntityImpl
      * type, not this interface.
      */
-    public ProcessNotExistEntityImpl formPoJo(ProcessNotExistPoJo poJo);
+    public ProcessNotExistEntityImpl fromPoJo(ProcessNotExistPoJo poJo);
 
     /**
      * Backed by the "bizapp" property.

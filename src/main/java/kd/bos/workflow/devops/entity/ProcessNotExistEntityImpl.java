@@ -163,7 +163,7 @@ public class ProcessNotExistEntityImpl extends AbstractEntity implements Process
     }
 
     @Override
-    public ProcessNotExistEntityImpl formPoJo(ProcessNotExistPoJo poJo) {
+    public ProcessNotExistEntityImpl fromPoJo(ProcessNotExistPoJo poJo) {
         if (poJo.getId() != null) {
             setId(poJo.getId());
         }

@@ -31,8 +31,8 @@ public class ConditionParseProcedureDetailPlugin extends AbstractFormPlugin {
 		if (logMsg != null) {
 			message = logMsg.toString();
 		} else {
-			final Long id = (Long) getView().getFormShowParameter().getCustomParam("id");
-			final WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+			final Long id = getView().getFormShowParameter().getCustomParam("id");
+			final WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 			final ConditionParseLogEntity logEntity = wfService.getHistoryService().findConditionParseListById(id);
 			if (logEntity != null) {
 				message = logEntity.getLogMsgDetail();

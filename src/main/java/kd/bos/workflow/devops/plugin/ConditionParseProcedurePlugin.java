@@ -71,8 +71,8 @@ public class ConditionParseProcedurePlugin extends AbstractFormPlugin implements
 
     @Override
     public void afterCreateNewData(EventObject e) {
-        String entityNumber = (String) this.getView().getFormShowParameter().getCustomParam(ENTITY_NUMBER);
-        String billNo = (String) this.getView().getFormShowParameter().getCustomParam(BILLNO_OR_BUSINESSKEY);
+        String entityNumber = this.getView().getFormShowParameter().getCustomParam(ENTITY_NUMBER);
+        String billNo = this.getView().getFormShowParameter().getCustomParam(BILLNO_OR_BUSINESSKEY);
         // Both custom parameters are needed to query. If neither is given the form opens silently;
         // if only one is given a tip is shown.
         if (entityNumber == null && billNo == null) {
@@ -132,7 +132,7 @@ public class ConditionParseProcedurePlugin extends AbstractFormPlugin implements
      * 查看消息详情
      */
     private void showMessageDetails(Long pk) {
-        WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         ConditionParseLogEntity logEntity = wfService.getHistoryService().findConditionParseListById(pk);
         String msg = ResManager.loadKDString("数据不存在，请查询后重试。", "ParticipantLogDetailsPlugin_0", "bos-wf-formplugin");
         // The record may have been removed since the grid was filled, so a missing one only
@@ -195,7 +195,7 @@ public class ConditionParseProcedurePlugin extends AbstractFormPlugin implements
     }
 
     protected RepositoryService repositoryService() {
-        WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         return wfService.getRepositoryService();
     }
 
@@ -208,12 +208,12 @@ public class ConditionParseProcedurePlugin extends AbstractFormPlugin implements
         ListShowParameter param = new ListShowParameter();
         param.setFormId("wf_processtreelist");
 
-        ProcessDefinitionEntity processdefineById = this.repositoryService().getProcessdefineById(processDefinitionId);
-        if (processdefineById == null) {
+        ProcessDefinitionEntity processDefinition = this.repositoryService().getProcessdefineById(processDefinitionId);
+        if (processDefinition == null) {
             this.getView().showTipNotification("this process has been deleted");
             return;
         }
-        String type = processdefineById.getType();
+        String type = processDefinition.getType();
         // The comparison ignores case. AuditFlow definitions open under wf_processdefinition, and
         // every other type opens under bpm_processmanage.
         if (ModelType.AuditFlow.name().equalsIgnoreCase(type)) {
@@ -272,7 +272,7 @@ public class ConditionParseProcedurePlugin extends AbstractFormPlugin implements
      */
     public static String getPermissionEntity(IFormView view) {
         FormShowParameter parameter = view.getFormShowParameter();
-        String openAppId = (String) parameter.getCustomParam("openappid");
+        String openAppId = parameter.getCustomParam("openappid");
         // The openappid custom parameter is checked before the form's own app id, and both map
         // "bpm" to the tree permission entity.
         if ("bpm".equals(openAppId)) {
@@ -302,7 +302,7 @@ public class ConditionParseProcedurePlugin extends AbstractFormPlugin implements
             case BUTTON_SEARCH:
                 //查询接口
 
-                boolean acquire0 = PermissionServiceHelper.hasSpecificPerm(
+                boolean hasQueryPerm = PermissionServiceHelper.hasSpecificPerm(
                         RequestContext.get().getCurrUserId(),
                         "a479ec06000000ac",
                         "wf_condparseprocedure",
@@ -310,7 +310,7 @@ public class ConditionParseProcedurePlugin extends AbstractFormPlugin implements
                 );
                 // Without the query permission nothing is searched and the grid keeps its current
                 // rows.
-                if (!acquire0) {
+                if (!hasQueryPerm) {
                     this.getView()
                             .showTipNotification(ResManager.loadKDString("您没有“查询”的权限。",
                                     "ConditionParseProcedurePlugin_6", "bos-wf-devops"));
@@ -406,7 +406,7 @@ public class ConditionParseProcedurePlugin extends AbstractFormPlugin implements
     }
 
     public HistoryService historyService() {
-        return ((WorkflowService) (ServiceFactory.getService(WorkflowService.class)))
+        return ServiceFactory.getService(WorkflowService.class)
                 .getService(HistoryService.class);
     }
 
@@ -422,7 +422,7 @@ public class ConditionParseProcedurePlugin extends AbstractFormPlugin implements
         }
         // Records that are sequence-flow items or belong to a dynamic scheme are dropped before
         // conversion, so they never reach the adjacent-duplicate or grouping steps.
-        List<ConditionParseVo> collect = entityDataList.stream()
+        List<ConditionParseVo> vos = entityDataList.stream()
                 .filter(this::filterSeq)
                 .map(ConditionParseVo::from)
                 .collect(Collectors.toList());
@@ -434,7 +434,7 @@ public class ConditionParseProcedurePlugin extends AbstractFormPlugin implements
         List<ConditionParseVo> result = new ArrayList<>(entityDataList.size());
         // Only consecutive equal items are collapsed. For A, A, B, A the result is A, B, A,
         // because the last A is not next to the first.
-        for (ConditionParseVo item : collect) {
+        for (ConditionParseVo item : vos) {
             if (!current.equals(item)) {
                 result.add(item);
                 current = item;

@@ -66,7 +66,7 @@ public class ProcessNotExistListHyperLinkPlugin extends AbstractListPlugin {
     /**
      * 两次重试操作的间隔（毫秒）
      */
-    public static final long RETYR_TIME_LIMIT = 1000;
+    public static final long RETRY_TIME_LIMIT = 1000;
 
     /**
      * 最多选择条数
@@ -152,8 +152,8 @@ public class ProcessNotExistListHyperLinkPlugin extends AbstractListPlugin {
                     for (ListSelectedRow row : selectedRows) {
                         fids.add((Long) row.getPrimaryKeyValue());
                     }
-                    QFilter filter1 = new QFilter("id", "in", fids);
-                    DynamicObjectCollection queryData = QueryServiceHelper.query("wf_notinprocess", "id", new QFilter[]{filter1});
+                    QFilter idFilter = new QFilter("id", "in", fids);
+                    DynamicObjectCollection queryData = QueryServiceHelper.query("wf_notinprocess", "id", new QFilter[]{idFilter});
                     // The query returns only ids that still exist, so a smaller count means some
                     // selected rows were deleted after the page loaded.
                     if (selectedRows.size() != queryData.size()) {
@@ -204,7 +204,7 @@ public class ProcessNotExistListHyperLinkPlugin extends AbstractListPlugin {
                 router.showAddressPath(entityNumber, billNo, vos);
             } else if (ProcessNotExistReasonEnum.ERROR_ADDRESS == entity.getErrorReason()) {
                 // 寻址异常，进入寻址异常详情表单
-                router.showErrorAddressFrom(entity);
+                router.showErrorAddressForm(entity);
             } else if (ProcessNotExistReasonEnum.CONFLICT == entity.getErrorReason()) {
                 // 有多条流程满足条件，跳转流程定义界面
                 ReasonPayload<?> payload = entity.getPayload();
@@ -256,32 +256,32 @@ public class ProcessNotExistListHyperLinkPlugin extends AbstractListPlugin {
         switch (operateKey) {
             case "retry": {
                 List<Long> ids = selectIds();
-                BatchOptionResult<String> retry = retry(ids);
+                BatchOptionResult<String> result = retry(ids);
                 // 需要提示
-                if (StringUtils.isNotEmpty(retry.getMsg())) {
-                    this.getView().showTipNotification(retry.getMsg());
+                if (StringUtils.isNotEmpty(result.getMsg())) {
+                    this.getView().showTipNotification(result.getMsg());
                 } else {
                     // 已重试，请稍后刷新界面。
-                    String s = ResManager.loadKDString("已重试，请稍后刷新界面。", "ProcessNotExistListHyperLinkPlugin_13", "bos-wf-devops");
-                    this.getView().showSuccessNotification(s);
+                    String tips = ResManager.loadKDString("已重试，请稍后刷新界面。", "ProcessNotExistListHyperLinkPlugin_13", "bos-wf-devops");
+                    this.getView().showSuccessNotification(tips);
                 }
                 break;
             }
             case "designated": {
 
                 List<Long> ids = selectIds();
-                String entity = designated(ids);
+                String entityNumber = designated(ids);
                 // An empty result covers both mixed entity types and an invalid selection, so both
                 // show the "same type" tip.
-                if (StringUtils.isEmpty(entity)) {
+                if (StringUtils.isEmpty(entityNumber)) {
                     String tips = ResManager.loadKDString("请选择同类型单据。", "ProcessNotExistListHyperLinkPlugin_12", "bos-wf-devops");
                     this.getView().showTipNotification(tips);
-                } else if ("0".equals(entity)) {
+                } else if ("0".equals(entityNumber)) {
                     return;
                 } else {
                     // DESIGNED is passed as the callback id, and closedCallBack refreshes the list
                     // only when a form closes with this id.
-                    router.toDesignedProcess(entity, ids, DESIGNED);
+                    router.toDesignedProcess(entityNumber, ids, DESIGNED);
                 }
                 break;
             }
@@ -311,8 +311,8 @@ public class ProcessNotExistListHyperLinkPlugin extends AbstractListPlugin {
         // batch restart fails.
         putRetryTime();
         List<ProcessNotExistPoJo> processNotExistByIds = this.devopsService().findProcessNotExistByIds(ids);
-        List<AddressParam> collect = processNotExistByIds.stream().map(AddressParam::from).collect(Collectors.toList());
-        return this.devopsService().batchRestartProcess(collect, ReAddressType.RETRY);
+        List<AddressParam> addressParams = processNotExistByIds.stream().map(AddressParam::from).collect(Collectors.toList());
+        return this.devopsService().batchRestartProcess(addressParams, ReAddressType.RETRY);
     }
 
 
@@ -323,7 +323,7 @@ public class ProcessNotExistListHyperLinkPlugin extends AbstractListPlugin {
         // the list.
         if (DESIGNED.equals(actionId)) {
             // 重新加载listView
-            BillList list = (BillList) ((Object) this.getControl("billlistap"));
+            BillList list = this.getControl("billlistap");
             list.refresh();
         }
     }
@@ -339,29 +339,29 @@ public class ProcessNotExistListHyperLinkPlugin extends AbstractListPlugin {
                 || ids.size() > MAX_SIZE) {
             return "";
         }
-        Set<String> entities = this.devopsService().findProcessNotExistEntityNumberById(ids);
-        if (entities.size() == 0) {
+        Set<String> entityNumbers = this.devopsService().findProcessNotExistEntityNumberById(ids);
+        if (entityNumbers.size() == 0) {
             return "0";
         }
-        if (entities.size() > 1) {
+        if (entityNumbers.size() > 1) {
             return "";
         }
-        return new ArrayList<>(entities).get(0);
+        return new ArrayList<>(entityNumbers).get(0);
     }
 
     public boolean tooFrequently() {
-        String s = this.getPageCache().get(RETRY_CODE);
+        String cachedRetryTime = this.getPageCache().get(RETRY_CODE);
         // When nothing is cached yet, this check also records the current time as a side effect
         // and lets the first retry through.
-        if (StringUtils.isEmpty(s)) {
+        if (StringUtils.isEmpty(cachedRetryTime)) {
             putRetryTime();
             return false;
         } else {
-            long lastRetryTime = Long.parseLong(s);
-            // A retry counts as too frequent only if less than RETYR_TIME_LIMIT ms have passed
+            long lastRetryTime = Long.parseLong(cachedRetryTime);
+            // A retry counts as too frequent only if less than RETRY_TIME_LIMIT ms have passed
             // since the stored time. Example: stored 10000, now 10600 gives 600 < 1000, so it is
             // rejected; at 11000 the gap is exactly 1000, so it is allowed.
-            return System.currentTimeMillis() - lastRetryTime < RETYR_TIME_LIMIT;
+            return System.currentTimeMillis() - lastRetryTime < RETRY_TIME_LIMIT;
         }
     }
 

@@ -60,7 +60,7 @@ public class ProcessNotExistRouter {
     /**
      * The addressing error of a bill, as its reason payload tells it.
      */
-    public void showErrorAddressFrom(ProcessNotExistPoJo poJo) {
+    public void showErrorAddressForm(ProcessNotExistPoJo poJo) {
         FormShowParameter parameter = modal(FORM_ERROR_ADDRESS);
         parameter.getCustomParams().put("entityNumber", poJo.getEntityNumber());
         parameter.getCustomParams().put("billNo", poJo.getBillno());

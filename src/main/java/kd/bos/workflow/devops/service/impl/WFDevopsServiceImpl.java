@@ -155,7 +155,7 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
     public void logProcessNotExist(ProcessNotExistPoJo poJo) {
         commandExecutor.execute(commandContext -> {
             ProcessNotExistEntityManager manager = commandContext.getEntityManager(ProcessNotExistEntityManager.class);
-            manager.insert(manager.create().formPoJo(poJo));
+            manager.insert(manager.create().fromPoJo(poJo));
             return null;
         });
     }
