@@ -78,15 +78,13 @@ public class DevopsIndicatorEntityManagerImpl extends AbstractEntityManager<Devo
         }
         queryBuilder.setSelectFields(WfUtils.isEmpty(selectFields) ? getSelectFields() : selectFields)
                 .setLimit(limit).orderBy(WfUtils.isEmpty(orderBy) ? "id" : orderBy);
-        List<DevopsIndicatorEntity> entitys = findByQueryBuilder(queryBuilder);
-        return entitys;
+        return findByQueryBuilder(queryBuilder);
     }
 
     public List<DevopsIndicatorEntity> findByIds(List<Long> list){
         // A null list throws NullPointerException here.
         QFilter[] filters = {new QFilter("id", "in", list.toArray(new Object[list.size()]))};
-        List<DevopsIndicatorEntity> entitys = findByQueryFilters(filters);
-        return entitys;
+        return findByQueryFilters(filters);
     }
 
 
@@ -113,8 +111,7 @@ public class DevopsIndicatorEntityManagerImpl extends AbstractEntityManager<Devo
             List<DevopsIndicatorEntity> entitys = this.findByIds(ids);
             List<Object[]> params = new ArrayList<>(ids.size());
             entitys.forEach(entity -> {
-                Object[] tmp = { entity.getSendTimes() + 1, entity.getId() };
-                params.add(tmp);
+                params.add(new Object[] { entity.getSendTimes() + 1, entity.getId() });
             });
             String sql = "update t_wf_devopsindicator set fsendtimes = ? where fid = ?";
             WfDBUtils.executeBatch(sql, params, ids.size());
@@ -179,8 +176,8 @@ public class DevopsIndicatorEntityManagerImpl extends AbstractEntityManager<Devo
     @Override
     public DynamicObjectCollection findIndicatorsToCollect(Long pkId, List<String> numbers,String orderBy,int limit){
         Date indicatorGroupStartDate = getIndicatorGroupStartDate(numbers);
-        // No stored indicators at all still reaches the rule notification, with flag true, before
-        // an empty result is returned.
+        // No stored indicators at all still reaches the rule notification, with noIndicatorsStored
+        // true, before an empty result is returned.
         if (indicatorGroupStartDate == null) {
             notifyBecCalculateRule(numbers, new DynamicObjectCollection(), true);
             return new DynamicObjectCollection();
@@ -191,12 +188,12 @@ public class DevopsIndicatorEntityManagerImpl extends AbstractEntityManager<Devo
         }
         // The window end is start plus the configured value in hours, both bounds inclusive. For
         // example, a value of 2 with a 10:00 start covers 10:00 to 12:00.
-        Calendar twoHoursAfter = Calendar.getInstance();
-        twoHoursAfter.setTime(indicatorGroupStartDate);
+        Calendar windowEnd = Calendar.getInstance();
+        windowEnd.setTime(indicatorGroupStartDate);
         int hours = WfConfigurationUtil.getDevopsIndicatorRetentionDays();
-        twoHoursAfter.add(Calendar.HOUR,hours);
+        windowEnd.add(Calendar.HOUR,hours);
         filters.add(new QFilter("createDate",">=", indicatorGroupStartDate));
-        filters.add(new QFilter("createDate","<=", twoHoursAfter.getTime()));
+        filters.add(new QFilter("createDate","<=", windowEnd.getTime()));
         if (WfUtils.isNotEmptyForCollection(numbers)) {
             filters.add(new QFilter("number", "in", numbers));
         }
@@ -223,7 +220,7 @@ public class DevopsIndicatorEntityManagerImpl extends AbstractEntityManager<Devo
      * value. Every Throwable, including one from null numbers, is logged and swallowed, so
      * collection never fails because of it.
      */
-    private void notifyBecCalculateRule(List<String> numbers, DynamicObjectCollection dynamicObjects,boolean flag) {
+    private void notifyBecCalculateRule(List<String> numbers, DynamicObjectCollection dynamicObjects,boolean noIndicatorsStored) {
         try {
             if (LocalDateTime.now().getHour() > 6) {
                 return;
@@ -238,9 +235,10 @@ public class DevopsIndicatorEntityManagerImpl extends AbstractEntityManager<Devo
             if (EvtCacheHelper.existLockId("becAsyncMessage", String.valueOf(thisDay))) {
                 return;
             }
-            // An empty window schedules nothing unless flag marks that no indicators exist at all.
+            // An empty window schedules nothing unless noIndicatorsStored marks that no indicators
+            // exist at all.
             if (WfUtils.isEmptyForCollection(dynamicObjects)) {
-                if (flag) {
+                if (noIndicatorsStored) {
                     if (EvtCacheHelper.putLockInc("becAsyncMessage", String.valueOf(thisDay), 43200) > 0) {
                         // run the calculate rule for the previous day once the current command context closes
                         now = now.minusDays(1);

@@ -65,7 +65,7 @@ public interface WFDevopsService {
 
     void batchSaveIndictors(List<IndicatorInfo> infos);
 
-    List<DevopsIndictorLibraryEntity> findDisableInfictor();
+    List<DevopsIndictorLibraryEntity> findDisableIndicators();
 
     /**
      * Aggregates up to limit captured indicators of the numbers; how many were taken.

@@ -82,8 +82,7 @@ public class WorkflowDevopsServiceImpl implements WorkflowDevopsService {
             // Redis-cache captures store the indicator themselves; every other indicator is built
             // into an entity and saved directly.
             if (capture instanceof OperationRedisCacheCapture) {
-                OperationRedisCacheCapture operationRedisCacheCapture = (OperationRedisCacheCapture)capture;
-                operationRedisCacheCapture.capture(indicator);
+                ((OperationRedisCacheCapture) capture).capture(indicator);
             } else {
                 if (indicator.isNewTranstion()) {
                     DevopsUtils.getWorkflowDevopsService()
@@ -93,9 +92,6 @@ public class WorkflowDevopsServiceImpl implements WorkflowDevopsService {
                 DevopsUtils.getWorkflowDevopsService()
                     .saveDevopsIndicator(CaptureUtils.buildDevopsIndicatorEntity(indicator));
             }
-
-            return;
-        
         } catch (Exception e) {
             // Collection is best effort: any failure is logged at info and swallowed, so the
             // calling workflow operation never fails because of it.
@@ -163,7 +159,7 @@ public class WorkflowDevopsServiceImpl implements WorkflowDevopsService {
             if (WfConfigurationUtil.isEnableDevopsDataCollected()) {
                 Map<String, String> disableIndicators = getDisableIndicator();
                 // Unlike the entity-based methods, infos with a null number are not dropped here.
-                List<IndicatorInfo> enableIndiactorInfos = indicators.stream().filter(info -> {
+                List<IndicatorInfo> enableIndicatorInfos = indicators.stream().filter(info -> {
                     if (WfUtils.isEmptyForMap(disableIndicators)
                         || !disableIndicators.containsKey(info.getNumber())) {
                         return true;
@@ -171,7 +167,7 @@ public class WorkflowDevopsServiceImpl implements WorkflowDevopsService {
 
                     return false;
                 }).collect(Collectors.toList());
-                DevopsUtils.getWorkflowDevopsService().batchSaveIndictors(enableIndiactorInfos);
+                DevopsUtils.getWorkflowDevopsService().batchSaveIndictors(enableIndicatorInfos);
             }
         } catch (Exception e) {
             logger.info(WfUtils.getExceptionStacktrace(e));
@@ -186,14 +182,14 @@ public class WorkflowDevopsServiceImpl implements WorkflowDevopsService {
         // cached map is empty.
         Map<String, String> disableIndictors = DevopsServiceCacheHelper.getDisableIndictor();
         if (WfUtils.isEmptyForMap(disableIndictors)) {
-            List<DevopsIndictorLibraryEntity> disableInfictors =
-                DevopsUtils.getWorkflowDevopsService().findDisableInfictor();
+            List<DevopsIndictorLibraryEntity> disableIndicatorEntities =
+                DevopsUtils.getWorkflowDevopsService().findDisableIndicators();
 
-            if (WfUtils.isNotEmptyForCollection(disableInfictors)) {
+            if (WfUtils.isNotEmptyForCollection(disableIndicatorEntities)) {
                 // Collectors.toMap throws IllegalStateException on duplicate numbers. Every caller
                 // catches it and logs it, so nothing is collected on that call.
                 disableIndictors =
-                    disableInfictors.stream().collect(Collectors.toMap(DevopsIndictorLibraryEntity::getNumber,
+                    disableIndicatorEntities.stream().collect(Collectors.toMap(DevopsIndictorLibraryEntity::getNumber,
                         DevopsIndictorLibraryEntity::getNumber));
             } else {
                 // A sentinel entry makes the map non-empty, so later calls take it from the cache

@@ -146,7 +146,7 @@ public abstract class AbstractDevopsPieChartPlugin extends AbstractDevopsWidgets
             }
             JSONObject title = new JSONObject();
             title.put("text", sum);
-            title.put("subtext", ResManager.loadKDString("总数","AbstractDevopsPieChartPlugin_1","bos-wf-devops",new Object[0]));
+            title.put("subtext", ResManager.loadKDString("总数","AbstractDevopsPieChartPlugin_1","bos-wf-devops"));
             title.put("show", "true");
             title.put("itemGap", 5);
             title.put("left", "center");

@@ -230,7 +230,7 @@ public class WFDevopsServiceImpl extends ServiceImpl implements WFDevopsService 
     }
 
     @Override
-    public List<DevopsIndictorLibraryEntity> findDisableInfictor() {
+    public List<DevopsIndictorLibraryEntity> findDisableIndicators() {
         return commandExecutor.execute(commandContext -> commandContext
                 .getEntityManager(DevopsIndictorLibraryEntityManager.class)
                 .findByQueryFilters(new QFilter[] {new QFilter("enable", "=", false)}));

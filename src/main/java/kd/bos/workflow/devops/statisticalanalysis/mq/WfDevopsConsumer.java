@@ -76,7 +76,7 @@ public class WfDevopsConsumer implements MessageConsumer {
                     onceDealCount = onceDealCount > 0 ? Math.min(onceDealCount, 5000) : 5000;//默认5000条数据
 
                     int total = 0;
-                    int jumpFlag = 0;
+                    int executeTimes = 0;
                     // With the defaults, 100000 / 5000 gives at most 20 batches. The loop also
                     // stops early on an empty batch or on any exception.
                     int maxExecuteTimes = allowDealDevopsIndicatorCount / onceDealCount;
@@ -84,11 +84,11 @@ public class WfDevopsConsumer implements MessageConsumer {
                     try {
                         while (total <= allowDealDevopsIndicatorCount) {
                             try {
-                                jumpFlag++;
+                                executeTimes++;
                                 Integer dealCount = DevopsUtils.getWorkflowDevopsService().collectAndStatisticsIndicator(numbers, onceDealCount);
                                 total += dealCount;
-                                logger.info("当前循环次数：" + jumpFlag + ";当前查询出来的数量：" + dealCount + "已处理总数量:" + total);
-                                if (dealCount == 0 || jumpFlag >= maxExecuteTimes) {
+                                logger.info("当前循环次数：" + executeTimes + ";当前查询出来的数量：" + dealCount + "已处理总数量:" + total);
+                                if (dealCount == 0 || executeTimes >= maxExecuteTimes) {
                                     break;
                                 }
                                 // 自动续期，总时间就是：缓存时间 * 最大最大执行时间

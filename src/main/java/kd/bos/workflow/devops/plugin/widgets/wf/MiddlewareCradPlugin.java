@@ -41,8 +41,8 @@ public class MiddlewareCradPlugin extends AbstractDevopsWidgetsPlugin {
             SchCheckResult zkResult = ServerObservableUtils.checkZkConnected();
             // A ZK check code of 0 maps to level 1 (normal). A null or any other code maps to -1
             // (error).
-            int odd = zkResult.getCode() != null && zkResult.getCode() == 0 ? 1 : -1;
-            int zkRes = getTestResult(odd);
+            int zkLevel = zkResult.getCode() != null && zkResult.getCode() == 0 ? 1 : -1;
+            int zkRes = getTestResult(zkLevel);
             Label zkLabel = this.getControl("processinstance");
             zkLabel.setText(toHealthLevelText(zkRes));
             Map<String, Object> zkParamMap = new HashMap<>(1);

@@ -86,8 +86,7 @@ public class ScheduleCardPlugin extends AbstractDevopsWidgetsPlugin {
 
     private String getImageUrl(String state) {
         // The image paths are relative, so they are prefixed with the domain context URL.
-        String contxtPath = UrlService.getDomainContextUrl();
-        String url = contxtPath;
+        String url = UrlService.getDomainContextUrl();
         switch (state) {
             case STATE_BLOCK:
                 url += IMAGE_BLOCK;
@@ -152,11 +151,11 @@ public class ScheduleCardPlugin extends AbstractDevopsWidgetsPlugin {
             return result;
         }
 
-        return jobCosumeState();
+        return jobConsumeState();
 
     }
 
-    private Map<String, String> jobCosumeState() {
+    private Map<String, String> jobConsumeState() {
 
         Map<String, String> result = new HashMap<>(2);
 
@@ -164,7 +163,7 @@ public class ScheduleCardPlugin extends AbstractDevopsWidgetsPlugin {
         // Only the first indicator record is used. Its dim value becomes the state key, and its
         // display value is appended to the tooltip.
         IndicatorInfo indicatorInfo = indicatorInfos.get(0);
-        String state = (String) indicatorInfo.getDimValue();
+        String state = indicatorInfo.getDimValue();
         String dimName = indicatorInfo.getDimDisplayValue().toString();
         // The tooltip reads: produced count, newline, consumed count, newline, then the dimension
         // name.
