@@ -11,7 +11,6 @@ import java.util.Optional;
 import kd.bos.algo.DataSet;
 import kd.bos.bec.engine.cache.EvtCacheHelper;
 import kd.bos.bec.engine.devops.rule.calculate.cmd.AfterIndicatorCalculateRuleCmd;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.utils.StringUtils;
